@@ -330,7 +330,7 @@ public class MicroClientManager {
                 if (!TextUtils.isEmpty(updateUrl)) {
                     String fileName = CommonUtils.getSaveFileNameFromUrl(updateUrl);
                     if (!TextUtils.isEmpty(fileName)) {
-                        File updateApkFile = new File(mContext.getExternalCacheDir(), fileName);
+                        File updateApkFile = new File(DownloadUtils.getLocalPathRoot(mContext), fileName);
                         // 0：未下载完成，1：下载完成
                         int isDownloadComplete = SharedPreferencesHelper.getSharedPreferences(mContext, SharedPreferencesHelper
                                 .getUserInfoPreName(), Context.MODE_PRIVATE).getInt(fileName, 0);

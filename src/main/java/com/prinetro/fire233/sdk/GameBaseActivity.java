@@ -81,6 +81,7 @@ public class GameBaseActivity extends Activity implements GameInterface {
 		pluginEntries.add(new GamePluginEntry("SSOLogin", "com.prinetro.fire233.sdk.plugin.GameSSOLoginPlugin", true));
 		pluginEntries.add(new GamePluginEntry("MC", "com.prinetro.fire233.sdk.plugin.GameMCPlugin", true));
 		pluginEntries.add(new GamePluginEntry("CpsPromoto", "com.prinetro.fire233.sdk.plugin.GameCpsPromotoPlugin", true));
+		pluginEntries.add(new GamePluginEntry("Ticket", "com.prinetro.fire233.sdk.plugin.GameTicketPlugin", true));
 		GamePreferences.initialize(this);
 	}
 

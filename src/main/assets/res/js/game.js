@@ -1,0 +1,2 @@
+// bundled copy of the game's start-up script
+window.hdGameLocal = true;

@@ -1,0 +1,167 @@
+package com.prinetro.fire233.sdk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.prinetro.fire233.R;
+import com.prinetro.fire233.sdk.plugin.GameExposedJsApi;
+
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.Map;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The game web view (PROJECT.md jobs 5, 17, 18, 19): GameActivity opened as
+ * GameSDKAndroid.openGameView asks, the X5 view running over the system WebView.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameWebViewTest {
+    private static final String GAME_URL = "http://game.sample-games.example/a/100/g/100/pt/1000";
+    private static final String RES = "http://game.sample-games.example/res/";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private GameActivity open(int coreFlag, boolean showTitle) {
+        // the launcher activity opens the game
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        GameSDKAndroid.openGameView(launcher, GAME_URL, coreFlag, showTitle);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+    }
+
+    private static WebView page(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = page(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void job05_openGame() throws Exception {
+        GameActivity activity = open(GameConst.WEBVIEW_FLAG_X5, false);
+        WebView page = page(activity.getWindow().getDecorView());
+        assertEquals(GAME_URL, shadowOf(page).getLastLoadedUrl());
+
+        ViewGroup root = (ViewGroup) activity.appView.getMainContentView().getParent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
+        assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof ImageView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(1, root.getChildCount());
+
+        GameExposedJsApi appExt = (GameExposedJsApi) shadowOf(page).getJavascriptInterface("AppExt");
+        appExt.getTicket();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:hdJsConn.setTicket('"));
+        // a javascript: call runs in the page: it is no new page load
+        assertEquals(GAME_URL, activity.appView.getUrl());
+    }
+
+    @Test
+    public void job17_menuRefreshAndBackKey() {
+        GameActivity activity = open(GameConst.WEBVIEW_FLAG_X5, false);
+        WebView page = page(activity.getWindow().getDecorView());
+
+        activity.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("关闭消息通知",
+                ((TextView) popup.findViewById(R.id.menu_item_close_noti_title)).getText().toString());
+        popup.findViewById(R.id.menu_item_refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(page).wasClearCacheCalled());
+        assertEquals(1, shadowOf(page).getReloadInvocations());
+
+        shadowOf(page).pushEntryToHistory(GAME_URL);
+        shadowOf(page).pushEntryToHistory(GAME_URL + "/rank");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(GAME_URL, page.getUrl());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void job18_listedAssetsServedFromAssets() throws Exception {
+        GameActivity activity = open(GameConst.WEBVIEW_FLAG_X5, false);
+        WebView page = page(activity.getWindow().getDecorView());
+        WebViewClient client = shadowOf(page).getWebViewClient();
+
+        WebResourceResponse js = client.shouldInterceptRequest(page, request(RES + "js/game.js"));
+        assertEquals("application/javascript", js.getMimeType());
+        assertArrayEquals(asset("res/js/game.js"), IOUtils.toByteArray(js.getData()));
+        WebResourceResponse png = client.shouldInterceptRequest(page, request(RES + "images/logo.png"));
+        assertEquals("image/png", png.getMimeType());
+        assertArrayEquals(asset("res/images/logo.png"), IOUtils.toByteArray(png.getData()));
+        // not in the manifest: left to the network
+        assertNull(client.shouldInterceptRequest(page, request(RES + "js/other.js")));
+    }
+
+    @Test
+    public void job19_openGameViewOpensGameActivity() {
+        // an xwalk flag still opens the X5 view: the only core this build creates
+        GameActivity activity = open(GameConst.WEBVIEW_FLAG_XWALK, true);
+        WebView page = page(activity.getWindow().getDecorView());
+        assertEquals(GAME_URL, shadowOf(page).getLastLoadedUrl());
+
+        LinearLayout titleBar = (LinearLayout) activity.appView.getMainContentView().getChildAt(0);
+        assertTrue(titleBar.isShown());
+        shadowOf(page).getWebViewClient().onPageStarted(page, GAME_URL, null);
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 40);
+        assertEquals(GAME_URL, ((TextView) titleBar.getChildAt(0)).getText().toString());
+        ProgressBar progress = (ProgressBar) titleBar.getChildAt(1);
+        assertEquals(40, progress.getProgress());
+        assertTrue(progress.isShown());
+        shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+        assertFalse(progress.isShown());
+    }
+
+    private byte[] asset(String path) throws Exception {
+        try (InputStream in = app.getAssets().open(path)) {
+            return IOUtils.toByteArray(in);
+        }
+    }
+
+    private static WebResourceRequest request(final String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+}
