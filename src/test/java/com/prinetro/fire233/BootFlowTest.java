@@ -93,6 +93,10 @@ public class BootFlowTest extends BootTestBase {
 		assertTrue(logs.contains("oaid code: 1"));
 		assertTrue(logs.contains("isSupported: false, islimited: false, oaid: , vaid: , aaid: "));
 		assertEquals("", CommonUtils.getOaid(activity));
+		// the ids go into the game web view's user agent
+		waitFor("game", () -> loadedUrl() != null);
+		assertTrue(webView(activity.getWindow().getDecorView()).getSettings().getUserAgentString()
+				.contains(" OAID;oaid; VAID;vaid; AAID;aaid;"));
 	}
 
 	@Test
@@ -103,6 +107,8 @@ public class BootFlowTest extends BootTestBase {
 		List<String> toutiao = logs("MainActivity");
 		assertTrue(toutiao.contains("toutiao:init aid=150186 channel=100 uriConfig=0 enablePlay=true"));
 		assertTrue(toutiao.contains("toutiao:onResume " + MainActivity.class.getName()));
+		controller.pause().resume();
+		assertTrue(logs("MainActivity").contains("toutiao:onPause " + MainActivity.class.getName()));
 
 		waitFor("cps report", () -> !portal.reports().isEmpty());
 		String line = portal.reports().get(0);

@@ -95,7 +95,7 @@ public abstract class BootTestBase {
 		}
 	}
 
-	private static WebView webView(View view) {
+	protected static WebView webView(View view) {
 		if (view instanceof WebView) {
 			return (WebView) view;
 		}

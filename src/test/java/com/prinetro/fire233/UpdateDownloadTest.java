@@ -96,6 +96,25 @@ public class UpdateDownloadTest extends BootTestBase {
 	}
 
 	@Test
+	public void backgroundXwalkDownloadStartsItsInstallItself() throws Exception {
+		startPortal("1.0.0", 0);
+		makeFile(new File(files, "xwalk.apk"), 100_000);
+		answeredBefore();
+		launch();
+		MicroClientManager manager = new MicroClientManager(activity);
+		manager.startTask(new MicroClientManager.Task(MicroClientManager.MICRO_CLIENT_TASK_START_XWALK_DOWNLOAD,
+				"http://api.sample-games.example/files/xwalk.apk", "7"));
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, nextService())
+				.create().startCommand(0, 1);
+		manager.startTask(new MicroClientManager.Task(MicroClientManager.MICRO_CLIENT_TASK_DOWNLOAD_BACKGROUND));
+		service.withIntent(nextService()).startCommand(0, 2);
+		waitFor("install", () -> (started = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals("application/vnd.android.package-archive", started.getType());
+		// the service installs it from the file itself, not the screen through the FileProvider
+		assertEquals("file", started.getData().getScheme());
+	}
+
+	@Test
 	public void startButtonPausesDownloadAndOpensGame() throws Exception {
 		startPortal("1.0.1", 1000);
 		answeredBefore();
