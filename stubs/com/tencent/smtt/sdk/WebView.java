@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 import com.tencent.smtt.export.external.interfaces.JsPromptResult;
-import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 
@@ -149,18 +148,8 @@ public class WebView extends FrameLayout {
 
             @Override
             public boolean onJsPrompt(android.webkit.WebView view, String url, String message, String defaultValue,
-                    final android.webkit.JsPromptResult result) {
-                return client.onJsPrompt(WebView.this, url, message, defaultValue, new JsPromptResult() {
-                    @Override
-                    public void confirm() {
-                        result.confirm();
-                    }
-
-                    @Override
-                    public void cancel() {
-                        result.cancel();
-                    }
-                });
+                    android.webkit.JsPromptResult result) {
+                return client.onJsPrompt(WebView.this, url, message, defaultValue, jsResult(result));
             }
 
             @Override
@@ -187,8 +176,8 @@ public class WebView extends FrameLayout {
         });
     }
 
-    private static JsResult jsResult(final android.webkit.JsResult result) {
-        return new JsResult() {
+    private static JsPromptResult jsResult(final android.webkit.JsResult result) {
+        return new JsPromptResult() {
             @Override
             public void confirm() {
                 result.confirm();
