@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -39,6 +40,7 @@ import com.prinetro.fire233.sdk.config.GamePreferences;
 import com.prinetro.fire233.sdk.plugin.core.GamePluginEntry;
 import com.prinetro.fire233.sdk.plugin.core.GamePluginResult;
 import com.prinetro.fire233.sdk.util.CommonUtils;
+import com.prinetro.fire233.sdk.util.Const;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -344,6 +346,16 @@ public class GameBaseActivity extends Activity implements GameInterface {
 		
 		View closeNotiView = contentView.findViewById(R.id.menu_item_close_noti);
 		TextView close_noti_title = (TextView) closeNotiView.findViewById(R.id.menu_item_close_noti_title);
+		closeNotiView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				PreferenceManager.getDefaultSharedPreferences(GameBaseActivity.this).edit().putBoolean(
+						Const.SHARE_PREFERENCES_CLOSE_NOTIFY, !CommonUtils.isUserCloseNotify(GameBaseActivity.this)).apply();
+				if (mPopupWindow != null && mPopupWindow.isShowing()) {
+					mPopupWindow.dismiss();
+				}
+			}
+		});
 		if (CommonUtils.isUserCloseNotify(GameBaseActivity.this)) {
 			close_noti_title.setText("打开消息通知");
 		} else {

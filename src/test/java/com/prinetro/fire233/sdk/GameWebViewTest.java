@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.prinetro.fire233.R;
 import com.prinetro.fire233.sdk.plugin.GameExposedJsApi;
+import com.prinetro.fire233.sdk.util.CommonUtils;
 
 import java.io.InputStream;
 import java.time.Duration;
@@ -97,11 +98,17 @@ public class GameWebViewTest {
         GameActivity activity = open(GameConst.WEBVIEW_FLAG_X5, false);
         WebView page = page(activity.getWindow().getDecorView());
 
+        for (String label : new String[]{"关闭消息通知", "打开消息通知"}) {
+            activity.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
+            View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+            assertEquals(label, ((TextView) popup.findViewById(R.id.menu_item_close_noti_title)).getText().toString());
+            popup.findViewById(R.id.menu_item_close_noti).performClick();
+            assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
+        }
+        assertFalse(CommonUtils.isUserCloseNotify(activity));
+
         activity.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
-        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
-        assertEquals("关闭消息通知",
-                ((TextView) popup.findViewById(R.id.menu_item_close_noti_title)).getText().toString());
-        popup.findViewById(R.id.menu_item_refresh).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.menu_item_refresh).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(page).wasClearCacheCalled());
         assertEquals(1, shadowOf(page).getReloadInvocations());

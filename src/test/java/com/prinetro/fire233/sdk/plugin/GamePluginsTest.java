@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.drawable.Icon;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.prinetro.fire233.R;
 import com.prinetro.fire233.utils.SharedPreferencesHelper;
 import com.prinetro.fire233.ymxd.wxapi.WXEntryActivity;
 import com.prinetro.fire233.ymxd.wxapi.WXPayEntryActivity;
@@ -25,7 +27,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.List;
+
+import portal.PortalServer;
 
 /**
  * One test per JavaScript service (PROJECT.md jobs 8–16 and 20), each through AppExt on the game
@@ -98,8 +101,11 @@ public class GamePluginsTest extends JsApiTestBase {
 
         clearAnswer();
         appExt.showSSOLoginViewWithExt("WEIXIN", "{\"id\":\"wx-ext-id\",\"key\":\"wx-ext-key\"}");
-        openEntry(WXEntryActivity.class, awaitStartedActivity());
-        assertTrue(awaitAnswer("hdJsConn.ssoLoginCallback('").contains("\"platform\":\"WEIXIN\""));
+        Intent extAnswer = awaitStartedActivity();
+        openEntry(WXEntryActivity.class, extAnswer);
+        // the portal stand-in derives the openid from the app id the code is exchanged with
+        String openid = "o" + PortalServer.hash("openid:wx-ext-id" + extAnswer.getStringExtra("wxapi_auth_code")).substring(0, 27);
+        assertTrue(awaitAnswer("hdJsConn.ssoLoginCallback('").contains("\"uid\":\"" + openid + "\""));
     }
 
     @Test
@@ -150,12 +156,31 @@ public class GamePluginsTest extends JsApiTestBase {
         assertTrue(ali.contains("\"code\":\"-1\"") && ali.contains("支付取消"));
     }
 
+    private ShortcutInfo awaitPinned(String id) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ShortcutInfo info : activity.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+                if (info.getId().equals(id)) {
+                    return info;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no shortcut " + id);
+    }
+
     @Test
     public void job14_shortCut() throws Exception {
+        Files.copy(Paths.get("src/main/res/drawable/load_page.png"), portalFiles.toPath().resolve("logo.png"));
         appExt.createShortCut("Game", GAME_URL, "http://api.sample-games.example/files/logo.png");
-        List<ShortcutInfo> pinned = activity.getSystemService(ShortcutManager.class).getPinnedShortcuts();
-        assertEquals("Game", pinned.get(0).getShortLabel().toString());
-        assertEquals(GAME_URL, pinned.get(0).getIntent().getDataString());
+        ShortcutInfo pinned = awaitPinned(GAME_URL);
+        assertEquals("Game", pinned.getShortLabel().toString());
+        assertEquals(GAME_URL, pinned.getIntent().getDataString());
+        assertEquals(Icon.TYPE_BITMAP, pinned.getIcon().getType());
+        assertEquals(64, pinned.getIcon().getBitmap().getHeight());
+
+        appExt.createShortCut("Rank", GAME_URL + "?rank", "http://api.sample-games.example/files/none.png");
+        assertEquals(R.drawable.icon, awaitPinned(GAME_URL + "?rank").getIcon().getResId());
     }
 
     @Test

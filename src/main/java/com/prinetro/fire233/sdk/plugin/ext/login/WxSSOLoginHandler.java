@@ -21,10 +21,15 @@ public class WxSSOLoginHandler extends SSOLoginHandler {
     private String wxKey;
     private String wxId;
     private boolean isSSOExt;
+    // id and key of the last sign-in sent to WeChat (null for config.xml's), for the handler of its answer
+    private static String sLoginWxId;
+    private static String sLoginWxKey;
 
     public WxSSOLoginHandler(Context context) {
         super(context);
-        isSSOExt = false;
+        isSSOExt = sLoginWxId != null;
+        wxId = sLoginWxId;
+        wxKey = sLoginWxKey;
         mWXApi = WXAPIFactory.createWXAPI(context, GameSDKAndroid.gethGameWXAppKey());
     }
 
@@ -98,6 +103,8 @@ public class WxSSOLoginHandler extends SSOLoginHandler {
         if (TextUtils.isEmpty(AppId)) {
             return;
         }
+        sLoginWxId = isSSOExt ? wxId : null;
+        sLoginWxKey = isSSOExt ? wxKey : null;
         mWXApi.registerApp(AppId);
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
