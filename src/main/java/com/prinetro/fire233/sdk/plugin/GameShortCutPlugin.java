@@ -51,6 +51,10 @@ public class GameShortCutPlugin extends GamePlugin {
 	}
 
 	private void onCreateShortCut(final ShortCutData data) {
+		final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.url));
+		// built in the plugin call, so an empty name or URL fails there and not on the UI thread
+		final ShortcutInfo.Builder builder = Build.VERSION.SDK_INT >= 26 ? new ShortcutInfo.Builder(
+				mActivityInterface.getActivity(), data.url).setShortLabel(data.name).setIntent(intent) : null;
 		new AsyncTask<Void, Void, Bitmap>() {
 			@Override
 			protected Bitmap doInBackground(Void... params) {
@@ -59,7 +63,7 @@ public class GameShortCutPlugin extends GamePlugin {
 
 			@Override
 			protected void onPostExecute(Bitmap logo) {
-				pinShortCut(data, logo);
+				pinShortCut(data, intent, builder, logo);
 			}
 		}.execute();
 	}
@@ -85,15 +89,12 @@ public class GameShortCutPlugin extends GamePlugin {
 		return null;
 	}
 
-	private void pinShortCut(ShortCutData data, Bitmap logo) {
+	private void pinShortCut(ShortCutData data, Intent intent, ShortcutInfo.Builder builder, Bitmap logo) {
 		Activity activity = mActivityInterface.getActivity();
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(data.url));
 		int iconResId = GameSDKAndroid.gethGameIconResId();
-		if (Build.VERSION.SDK_INT >= 26) {
-			ShortcutInfo info = new ShortcutInfo.Builder(activity, data.url)
-					.setShortLabel(data.name)
+		if (builder != null) {
+			ShortcutInfo info = builder
 					.setIcon(logo != null ? Icon.createWithBitmap(logo) : Icon.createWithResource(activity, iconResId))
-					.setIntent(intent)
 					.build();
 			activity.getSystemService(ShortcutManager.class).requestPinShortcut(info, null);
 		} else {

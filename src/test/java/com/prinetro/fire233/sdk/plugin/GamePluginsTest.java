@@ -2,6 +2,7 @@ package com.prinetro.fire233.sdk.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,8 +180,13 @@ public class GamePluginsTest extends JsApiTestBase {
         assertEquals(Icon.TYPE_BITMAP, pinned.getIcon().getType());
         assertEquals(64, pinned.getIcon().getBitmap().getHeight());
 
+        // an empty name pins nothing and leaves the main looper running
+        appExt.createShortCut("", GAME_URL + "?noname", "");
         appExt.createShortCut("Rank", GAME_URL + "?rank", "http://api.sample-games.example/files/none.png");
         assertEquals(R.drawable.icon, awaitPinned(GAME_URL + "?rank").getIcon().getResId());
+        for (ShortcutInfo info : activity.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+            assertNotEquals(GAME_URL + "?noname", info.getId());
+        }
     }
 
     @Test
