@@ -48,7 +48,9 @@ public class MCConfigXmlParser {
         // Must be set before parsing, because the XML overload reads mActivity for the channel
         // lookup and the ad manager init; on the early return above it stays unset.
         this.mActivity = activity;
-        parse(activity.getResources().getXml(resourceId));
+        try (XmlResourceParser parser = activity.getResources().getXml(resourceId)) {
+            parse(parser);
+        }
     }
 
     public void parse(XmlResourceParser parser)

@@ -332,6 +332,9 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
 		// unregister runs even when init never ran, for example when the privacy dialog was
 		// declined.
 		EventBus.getDefault().unregister(this);
+		if (mSubscription != null) {
+			mSubscription.unsubscribe();
+		}
 	}
 
 	@Override

@@ -28,6 +28,7 @@ public class WXAPIFactory {
     static class WXApi implements IWXAPI {
         static final String EXTRA_TYPE = "wxapi_command_type";
         static final String EXTRA_ERR_CODE = "wxapi_err_code";
+        static final String EXTRA_ERR_STR = "wxapi_err_str";
         static final String EXTRA_AUTH_CODE = "wxapi_auth_code";
         static final String EXTRA_AUTH_STATE = "wxapi_auth_state";
 
@@ -90,6 +91,7 @@ public class WXAPIFactory {
                     return false;
             }
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
+            resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
             handler.onResp(resp);
             return true;
         }

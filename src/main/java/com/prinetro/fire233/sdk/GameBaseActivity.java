@@ -100,10 +100,8 @@ public class GameBaseActivity extends Activity implements GameInterface {
 	
 	private void init(GameBaseFactory.HGameCoreType coreType, boolean showTitle) {
 
-		// only the X5 core creates a web view here
-		if (coreType == GameBaseFactory.HGameCoreType.X5_WEB_VIEW) {
-			appView = new GameX5ViewFactory(this).createWebView(coreType, showTitle);
-		}
+		// X5 is the only core this build creates: its view runs every core type
+		appView = new GameX5ViewFactory(this).createWebView(coreType, showTitle);
 		
 		if (appView.mPluginManager == null) {
 			appView.initPlugins(this, pluginEntries);

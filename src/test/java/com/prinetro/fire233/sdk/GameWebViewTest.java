@@ -26,7 +26,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.prinetro.fire233.R;
+import com.prinetro.fire233.sdk.browser.base.GameBaseFactory;
 import com.prinetro.fire233.sdk.plugin.GameExposedJsApi;
+import com.prinetro.fire233.sdk.plugin.core.GamePluginEntry;
 import com.prinetro.fire233.sdk.util.CommonUtils;
 
 import java.io.InputStream;
@@ -91,6 +93,11 @@ public class GameWebViewTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:hdJsConn.setTicket('"));
         // a javascript: call runs in the page: it is no new page load
         assertEquals(GAME_URL, activity.appView.getUrl());
+
+        // a registered service whose class can't be loaded is left out at start-up
+        activity.appView.mPluginManager.addService(new GamePluginEntry("Gone", "com.prinetro.fire233.sdk.plugin.GameGonePlugin", true));
+        activity.appView.mPluginManager.startupPlugins();
+        assertNull(activity.appView.mPluginManager.getPlugin("Gone"));
     }
 
     @Test
@@ -153,6 +160,11 @@ public class GameWebViewTest {
         assertTrue(progress.isShown());
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         assertFalse(progress.isShown());
+
+        // a page opened for the system core gets the X5 view too
+        GameBaseActivity base = Robolectric.buildActivity(GameBaseActivity.class).setup().get();
+        base.loadUrl(GAME_URL, GameBaseFactory.HGameCoreType.SYSTEM_WEB_VIEW, false);
+        assertEquals(GAME_URL, shadowOf(page(base.getWindow().getDecorView())).getLastLoadedUrl());
     }
 
     private byte[] asset(String path) throws Exception {

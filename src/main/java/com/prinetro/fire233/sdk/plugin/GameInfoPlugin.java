@@ -122,23 +122,25 @@ public class GameInfoPlugin extends GamePlugin {
     }
 
     private void setDisplayConfig(String display) {
-        // arg1 and arg2 default to 0, which means portrait and no reload; for the "both" value
-        // only arg1 is set, so no reload happens.
+        // arg2 defaults to 0, which means no reload; for the "both" value only arg1 is set, so no
+        // reload happens. Any other value, or none, sends nothing.
         Message msg = Message.obtain(mInfoHandler, RELOAD_WEBVIEW);
-        if (display.equals(PAGE_CONFIG_DISPLAY_PORTRAIT)) {
+        if (PAGE_CONFIG_DISPLAY_PORTRAIT.equals(display)) {
             msg.arg1 = FORCE_ORIENTATION_PORTRAIT;
             // Asks for a reload only when the current orientation is the opposite of the one
             // requested.
             if (mActivityInterface.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 msg.arg2 = FORCE_SET_ORIENTATION;
             }
-        } else if (display.equals(PAGE_CONFIG_DISPLAY_LANDSCAPE)) {
+        } else if (PAGE_CONFIG_DISPLAY_LANDSCAPE.equals(display)) {
             msg.arg1 = FORCE_ORIENTATION_LANDSCAPE;
             if (mActivityInterface.getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                 msg.arg2 = FORCE_SET_ORIENTATION;
             }
-        } else if (display.equals(PAGE_CONFIG_DISPLAY_BOTH)) {
+        } else if (PAGE_CONFIG_DISPLAY_BOTH.equals(display)) {
             msg.arg1 = FORCE_ORIENTATION_BOTH;
+        } else {
+            return;
         }
         // 延迟2秒后处理方向设置
         mInfoHandler.sendMessageDelayed(msg, 2 * 1000);

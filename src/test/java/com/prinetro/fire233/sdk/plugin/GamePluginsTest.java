@@ -131,6 +131,11 @@ public class GamePluginsTest extends JsApiTestBase {
         clearAnswer();
         appExt.showShareView("{\"type\":\"qq\",\"title\":\"T\",\"url\":\"" + GAME_URL + "\"}");
         assertTrue(awaitAnswer("hdJsConn.shareCallback('").contains("\"code\":\"0\""));
+
+        // share data that can't be read answers with an error
+        clearAnswer();
+        appExt.showShareView("share me");
+        assertTrue(awaitAnswer("hdJsConn.shareCallback('").contains("\"code\":\"-2\""));
     }
 
     @Test
@@ -155,6 +160,16 @@ public class GamePluginsTest extends JsApiTestBase {
         appExt.showPayView("app_id=1&biz_content=order1&sign=s1", "alipay_sdk");
         String ali = awaitAnswer("hdJsConn.payCallback('");
         assertTrue(ali.contains("\"code\":\"-1\"") && ali.contains("支付取消"));
+
+        // WeChat answers a general error; its message reaches the page whole
+        clearAnswer();
+        appExt.showPayView("{\"partnerid\":\"p1\",\"prepayid\":\"wx2\",\"noncestr\":\"n2\",\"timestamp\":1500000001,\"sign\":\"s2\"}",
+                "pay_weixin_sdk");
+        openEntry(WXPayEntryActivity.class, awaitStartedActivity()
+                .putExtra("wxapi_err_code", -1).putExtra("wxapi_err_str", "sign \"s2\" isn't valid"));
+        JSONObject failed = jsArgument(awaitAnswer("hdJsConn.payCallback('"));
+        assertEquals("-2", failed.getString("code"));
+        assertEquals("sign \"s2\" isn't valid", failed.getString("data"));
     }
 
     private ShortcutInfo awaitPinned(String id) throws InterruptedException {

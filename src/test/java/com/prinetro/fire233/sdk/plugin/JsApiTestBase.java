@@ -15,6 +15,8 @@ import com.prinetro.fire233.R;
 import com.prinetro.fire233.sdk.GameActivity;
 import com.prinetro.fire233.sdk.GameSDKAndroid;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import portal.PortalServer;
 
@@ -83,6 +87,17 @@ public abstract class JsApiTestBase {
             Thread.sleep(50);
         }
         throw new AssertionError("no answer with " + text + "; last load: " + shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** The callback's single-quoted argument as the page reads it: JS string escapes undone, then JSON. */
+    protected static JSONObject jsArgument(String call) throws JSONException {
+        Matcher escape = Pattern.compile("\\\\(.)").matcher(call.substring(call.indexOf("('") + 2, call.lastIndexOf("')")));
+        StringBuffer text = new StringBuffer();
+        while (escape.find()) {
+            String c = escape.group(1);
+            escape.appendReplacement(text, Matcher.quoteReplacement(c.equals("n") ? "\n" : c.equals("r") ? "\r" : c));
+        }
+        return new JSONObject(escape.appendTail(text).toString());
     }
 
     /** Forgets the last answer, so the next await sees only new ones. */

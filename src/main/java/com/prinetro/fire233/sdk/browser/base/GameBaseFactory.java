@@ -105,8 +105,7 @@ public class GameBaseFactory {
             File file = new File(sdCardRoot);
             File xfile = new File(file, fileName);
             if (file.exists() && xfile.exists()) {
-                // The reader is never closed, and it uses the platform default charset, while the
-                // writer uses UTF-8.
+                // The reader uses the platform default charset, while the writer uses UTF-8.
                 FileReader fr = new FileReader(xfile);
                 StringBuilder sb = new StringBuilder();
                 char[] cbuf = new char[100];
@@ -114,6 +113,7 @@ public class GameBaseFactory {
                 while ((len = fr.read(cbuf)) > 0) {
                     sb.append(cbuf, 0, len);
                 }
+                fr.close();
                 return sb.toString();
             }
         } catch (Exception e) {

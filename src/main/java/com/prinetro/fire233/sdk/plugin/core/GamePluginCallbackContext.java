@@ -70,6 +70,7 @@ public class GamePluginCallbackContext {
                 return;
             }
             mWebView.sendPluginResult(pluginResult, mCallbackName, mCallbackId);
+            isFinished = true;
         }
     }
 }

@@ -120,7 +120,7 @@ public class GamePluginManager {
         GamePlugin plugin = pluginMap.get(service);
         if (plugin == null) {
             GamePluginEntry entry = entryMap.get(service);
-            // Returns null when the service was never registered.
+            // Returns null when the service was never registered or its class cannot be created.
             if (entry == null) {
                 return null;
             }
@@ -128,6 +128,10 @@ public class GamePluginManager {
                 plugin = entry.plugin;
             } else {
                 plugin = instantiatePlugin(entry.pluginClass);
+                // A class that cannot be created counts as an unknown service.
+                if (plugin == null) {
+                    return null;
+                }
             }
             plugin.privateInitialize(this.mWebView, this.mActivityInterface);
             pluginMap.put(service, plugin);
@@ -189,6 +193,9 @@ public class GamePluginManager {
             GamePluginResult cr = new GamePluginResult(GamePluginResult.Status.JSON_EXCEPTION);
             callbackContext.sendPluginResult(cr);
         } catch (Exception e) {
+            // Any other failure inside the plugin answers the JS callback with an error.
+            GamePluginResult cr = new GamePluginResult(GamePluginResult.Status.ERROR);
+            callbackContext.sendPluginResult(cr);
         }
     }
 

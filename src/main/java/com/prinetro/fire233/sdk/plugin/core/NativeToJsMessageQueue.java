@@ -31,7 +31,7 @@ public class NativeToJsMessageQueue {
 
     private final GameWebView mWebView;
 
-    private boolean paused;
+    private volatile boolean paused;
 
     public NativeToJsMessageQueue(GameInterface gameInterface, GameWebView webView) {
         this.mInterface = gameInterface;
@@ -146,8 +146,9 @@ public class NativeToJsMessageQueue {
     }
 
     public void setPaused(boolean value) {
-        // paused is written outside the lock, but unpausing re-checks the queue under the lock so
-        // nothing queued during the pause is left behind.
+        // paused is volatile and written outside the lock, so plugin threads see it at once;
+        // unpausing re-checks the queue under the lock so nothing queued during the pause is left
+        // behind.
         paused = value;
         if (!value) {
             synchronized (this) {
@@ -210,10 +211,11 @@ public class NativeToJsMessageQueue {
                  if (TextUtils.isEmpty(pluginResult.getPackageResultStr())) {
                     sb.append(jsCallbackName + "()");
                 } else {
-                    // The result JSON is embedded inside single quotes as the single argument to
-                    // the callback.
+                    // The result JSON is the callback's single argument, a single-quoted string
+                    // literal: backslashes, quotes and line breaks in it are escaped.
                     sb.append(jsCallbackName + "('");
-                    sb.append(pluginResult.getPackageResultStr());
+                    sb.append(pluginResult.getPackageResultStr().replace("\\", "\\\\").replace("'", "\\'")
+                            .replace("\n", "\\n").replace("\r", "\\r"));
                     sb.append("')");
                 }
             }

@@ -83,7 +83,8 @@ public class WxSSOLoginHandler extends SSOLoginHandler {
             SendAuth.Resp respReal = (SendAuth.Resp) resp;
             if (respReal.errCode == BaseResp.ErrCode.ERR_OK) {
                 requestWXAccessTocken(respReal.code);
-            } else if (respReal.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
+            } else if (respReal.errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
+                // denied, or any error code: the game is told the sign-in failed
                 LOG.d("sso", "weixin sso login error");
                 onSSOLoginFail("weixin sso login error");
             } else if (respReal.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {

@@ -51,7 +51,7 @@ public class WxPayHandler {
     public void onHandlePayResponse(BaseResp resp){
         //只管理支付的回调
         LOG.d("WxPayHandler", "onHandlePayResponse");
-        // Responses that are not pay responses, and pay error codes not listed, post nothing.
+        // Responses that are not pay responses post nothing.
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
@@ -63,6 +63,7 @@ public class WxPayHandler {
                     LOG.d("WxPayHandler", "onHandlePayResponse CANCEL");
                     GameSDKAndroid.onPostResult("payCallback", new GamePluginResult(GamePluginResult.Status.CANCEL,"cancel", "支付取消", resp.errStr));
                     break;
+                case BaseResp.ErrCode.ERR_COMM:
                 case BaseResp.ErrCode.ERR_SENT_FAILED:
                 case BaseResp.ErrCode.ERR_UNSUPPORT:
                     LOG.d("WxPayHandler", "onHandlePayResponse ERR_SENT_FAILED");

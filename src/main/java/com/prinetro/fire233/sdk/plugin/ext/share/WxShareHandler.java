@@ -18,6 +18,7 @@ import com.prinetro.fire233.sdk.plugin.core.GamePluginCallbackContext;
 import com.prinetro.fire233.sdk.plugin.core.GamePluginResult;
 import com.prinetro.fire233.sdk.util.ImageUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -77,13 +78,16 @@ public class WxShareHandler extends ThirdShareHandler{
                 // If the icon resource is missing, the share is still sent with no thumbnail.
                 InputStream is = mContext.getResources().openRawResource(GameSDKAndroid.gethGameIconResId());
                 Bitmap bmp = new BitmapDrawable(is).getBitmap();
+                is.close();
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
                 // The source bitmap is recycled once the scaled copy exists, since only the
-                // thumbnail is used.
-                bmp.recycle();
+                // thumbnail is used; an icon already 100x100 is its own thumbnail.
+                if (thumbBmp != bmp) {
+                    bmp.recycle();
+                }
  
                 localWXMediaMessage.thumbData = ImageUtils.bitmapToByteArray(thumbBmp, true);
-            } catch (Resources.NotFoundException e) {
+            } catch (Resources.NotFoundException | IOException e) {
                 e.printStackTrace();
             }
  
