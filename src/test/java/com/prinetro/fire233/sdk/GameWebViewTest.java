@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,10 +29,18 @@ import android.widget.TextView;
 import com.prinetro.fire233.R;
 import com.prinetro.fire233.sdk.plugin.GameExposedJsApi;
 import com.prinetro.fire233.sdk.util.CommonUtils;
+import com.prinetro.fire233.sdk.util.ImageCacheLoader;
+import com.prinetro.fire233.sdk.util.JavaScriptCacheLoader;
 
 import java.io.InputStream;
+import java.io.StringReader;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
@@ -39,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
  * The game web view (PROJECT.md jobs 5, 17, 18, 19): GameActivity opened as
@@ -137,6 +148,38 @@ public class GameWebViewTest {
     }
 
     @Test
+    public void job18_brokenManifestOrMissingAsset() throws Exception {
+        GameActivity activity = open(GameConst.WEBVIEW_FLAG_X5, false);
+        WebView page = page(activity.getWindow().getDecorView());
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        Field js = JavaScriptCacheLoader.class.getDeclaredField("mInstance");
+        Field image = ImageCacheLoader.class.getDeclaredField("mInstance");
+        js.setAccessible(true);
+        image.setAccessible(true);
+        Object[] kept = {js.get(null), image.get(null)};
+        try {
+            // a manifest that breaks off inside its item: the item is not read, the file goes to the network
+            js.set(null, loader(JavaScriptCacheLoader.class, "<resource><item url=\"" + RES + "js/game.js\""));
+            image.set(null, loader(ImageCacheLoader.class, "<resource><item url=\"" + RES + "images/logo.png\""));
+            assertFalse(JavaScriptCacheLoader.getInstance(app).shouldLoadFromCache(Uri.parse(RES + "js/game.js")));
+            assertNull(client.shouldInterceptRequest(page, request(RES + "js/game.js")));
+            assertNull(client.shouldInterceptRequest(page, request(RES + "images/logo.png")));
+        } finally {
+            js.set(null, kept[0]);
+            image.set(null, kept[1]);
+        }
+
+        final CountDownLatch failed = new CountDownLatch(1);
+        JavaScriptCacheLoader.getInstance(app).loadJSFileSync("assets://res/js/missing.js",
+                new JavaScriptCacheLoader.JSLoadingListener() {
+                    public void onLoadingStarted(String uri) {}
+                    public void onLoadingFailed(String uri) { failed.countDown(); }
+                    public void onLoadingComplete(String uri, byte[] data) {}
+                });
+        assertTrue(failed.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void job19_openGameViewOpensGameActivity() {
         // an xwalk flag still opens the X5 view: the only core this build creates
         GameActivity activity = open(GameConst.WEBVIEW_FLAG_XWALK, true);
@@ -153,6 +196,19 @@ public class GameWebViewTest {
         assertTrue(progress.isShown());
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         assertFalse(progress.isShown());
+    }
+
+    /** A loader that read the given manifest text instead of the bundled one. */
+    private static Object loader(Class<?> type, String manifest) throws Exception {
+        Constructor<?> create = type.getDeclaredConstructor(Context.class);
+        create.setAccessible(true);
+        Object loader = create.newInstance((Context) null);
+        Method parse = type.getDeclaredMethod("getLoadedXmlValues", XmlPullParser.class);
+        parse.setAccessible(true);
+        XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
+        parser.setInput(new StringReader(manifest));
+        parse.invoke(loader, parser);
+        return loader;
     }
 
     private byte[] asset(String path) throws Exception {

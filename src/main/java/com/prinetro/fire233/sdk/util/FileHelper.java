@@ -121,9 +121,8 @@ public class FileHelper {
             }
         }
 
-        // Runs even when the copy failed, so a move can remove the origin without leaving a full
-        // copy at des.
-        if (isMove) {
+        // A move removes the origin only once the copy succeeded.
+        if (isMove && isCopySuc) {
             deleteFile(origin);
         }
 
@@ -135,15 +134,14 @@ public class FileHelper {
     }
 
     /**
-     * Returns true when the file is absent, and also when File.delete() returns false; only a
-     * thrown exception yields false.
+     * Returns true when the file is absent or was deleted; false when File.delete() fails or throws.
      */
     public static boolean deleteFile(String filePath) {
         boolean deleteSuc = true;
         File file = new File(filePath);
         try {
             if (file.exists()) {
-                file.delete();
+                deleteSuc = file.delete();
             }
         } catch (Exception e) {
             deleteSuc = false;

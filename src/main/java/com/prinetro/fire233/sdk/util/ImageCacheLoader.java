@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.apache.commons.io.IOUtils;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -30,7 +31,7 @@ public class ImageCacheLoader {
 
     private static ImageCacheLoader mInstance;
     private Context mContext;
-    private ArrayList<ImageCacheItem> mImageCacheList;
+    private ArrayList<ImageCacheItem> mImageCacheList = new ArrayList<ImageCacheItem>();
     private static final String RESOURCE_XML_FILE = "res/resource.xml";
     private static boolean isOverTime = false;
     /**
@@ -53,19 +54,23 @@ public class ImageCacheLoader {
         if (mContext == null) {
             return;
         }
+        InputStream inputStream = null;
         try {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(false);
             XmlPullParser parser = factory.newPullParser();
-            // If the asset is missing, the IOException is caught and mImageCacheList stays null,
-            // so the lookups below throw NullPointerException.
-            parser.setInput(returnXmlInputStream(), null);
+            // If the asset is missing, the IOException is caught and mImageCacheList stays empty,
+            // so every image goes to the network.
+            inputStream = returnXmlInputStream();
+            parser.setInput(inputStream, null);
 
             getLoadedXmlValues(parser);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(inputStream);
         }
     }
 
@@ -189,14 +194,15 @@ public class ImageCacheLoader {
 
                 }
             }
-            // If next() throws, eventType keeps its old value and the loop can run again on the
-            // same event without ending.
+            // If next() throws, parsing stops and the items read so far are kept.
             try {
                 eventType = parser.next();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
     }

@@ -29,7 +29,7 @@ public class JavaScriptCacheLoader {
 	private static boolean isOverTime = false;
 
 	private Context mContext;
-	private ArrayList<JSCacheItem> mImageCacheList;
+	private ArrayList<JSCacheItem> mImageCacheList = new ArrayList<JSCacheItem>();
 
 	private static JavaScriptCacheLoader mInstance = null;
 
@@ -61,19 +61,23 @@ public class JavaScriptCacheLoader {
 			return;
 		}
 		XmlPullParserFactory factory;
+		InputStream inputStream = null;
 		try {
 			factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(false);
 			XmlPullParser xmlPullParser = factory.newPullParser();
 
 			// A null encoding lets the parser detect it from the stream. Parse errors are only
-			// printed, so a bad manifest leaves the list partly filled or null.
-			xmlPullParser.setInput(returnXmlInputStream(), null);
+			// printed, so a bad manifest leaves the list partly filled or empty.
+			inputStream = returnXmlInputStream();
+			xmlPullParser.setInput(inputStream, null);
 			getLoadedXmlValues(xmlPullParser);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			IOUtils.closeQuietly(inputStream);
 		}
 	}
 
@@ -82,8 +86,7 @@ public class JavaScriptCacheLoader {
 	}
 
 	/**
-	 * Matches by exact string equality of the full URL. Throws NullPointerException if the
-	 * manifest produced no items, since the list is then null.
+	 * Matches by exact string equality of the full URL.
 	 */
 	public JSCacheItem getJSCacheItem(Uri imageUrl) {
 		for (JSCacheItem item : mImageCacheList) {
@@ -111,8 +114,6 @@ public class JavaScriptCacheLoader {
 			return false;
 		}
 
-		// Reached with a null list when the manifest had no item tags, which throws
-		// NullPointerException.
 		for (JSCacheItem item : mImageCacheList) {
 			if (item.jsUrl.equals(imageUrl.toString())) {
 				return true;
@@ -122,9 +123,6 @@ public class JavaScriptCacheLoader {
 		return false;
 	}
 
-	/**
-	 * The list is created lazily, so it stays null until the first item tag is parsed.
-	 */
 	private void addCacheItemToList(JSCacheItem item) {
 		if (mImageCacheList == null) {
 			mImageCacheList = new ArrayList<JSCacheItem>();
@@ -214,13 +212,15 @@ public class JavaScriptCacheLoader {
 					break;
 			}
 			try {
-				// A failure while advancing is only printed. If next() keeps failing, the event
-				// stays unchanged and this loop can spin forever.
+				// A failure while advancing is printed and ends the parse; the items read so far
+				// are kept.
 				event = parser.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}
@@ -266,6 +266,7 @@ public class JavaScriptCacheLoader {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				jsListener.onLoadingFailed(jsUrl);
 			}
 
 		}

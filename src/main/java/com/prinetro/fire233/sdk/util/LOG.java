@@ -142,11 +142,10 @@ public class LOG {
     }
 
     /**
-     * Uses a strict comparison, unlike the methods here that use at-or-above, so a level equal to
-     * LOG_LEVEL reports false.
+     * True when a message of this level would be written, that is at or above LOG_LEVEL.
      */
     public static boolean isLoggable(int level) {
-        return level > LOG_LEVEL;
+        return level >= LOG_LEVEL;
     }
 
     /**
