@@ -20,7 +20,13 @@ import com.prinetro.fire233.model.PauseDownloadInfo;
 import com.prinetro.fire233.utils.SharedPreferencesHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDownloadTest extends BootTestBase {
 	private static final String APK = "game-1.0.1.apk";
+	private static final String FILES = "http://api.sample-games.example/files/";
 	private Intent started;
 
 	private SharedPreferences userInfo() {
@@ -52,6 +60,17 @@ public class UpdateDownloadTest extends BootTestBase {
 		return started;
 	}
 
+	/** This process's open descriptors on file, by number. */
+	private static List<String> openFds(File file) throws IOException {
+		List<String> fds = new ArrayList<>();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalFile().equals(file.getCanonicalFile())) {
+				fds.add(fd.getName());
+			}
+		}
+		return fds;
+	}
+
 	@Test
 	public void forcedUpdateDownloadsWithProgressAndInstalls() throws Exception {
 		startPortal("1.0.1", 100_000);
@@ -66,7 +85,41 @@ public class UpdateDownloadTest extends BootTestBase {
 		assertEquals("开始安装游戏", text(R.id.info_text_title));
 		assertTrue(text(R.id.info_text_message), text(R.id.info_text_message).matches("\\d+ %  \\(0M\\)"));
 		assertEquals(1, userInfo().getInt(APK, 0));
-		assertEquals(100_000, new File(download.getStringExtra("intent_path"), APK).length());
+		File apk = new File(download.getStringExtra("intent_path"), APK);
+		assertEquals(100_000, apk.length());
+		assertEquals(List.of(), openFds(apk));
+	}
+
+	@Test
+	public void restartedServiceRunsOnAndFullStorageEndsTheDownload() throws Exception {
+		startPortal("1.0.1", 100_000);
+		ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+		service.get().onStartCommand(null, 0, 1); // a sticky service restarted by the system
+		// /dev/full answers every write "No space left on device"; reached through one of this
+		// process's descriptors, so the cleanup of an empty file can't remove it
+		try (FileOutputStream full = new FileOutputStream("/dev/full")) {
+			service.withIntent(new Intent(app, DownloadService.class).putExtra("intent_url", FILES + APK)
+					.putExtra("intent_path", "/proc/self/fd/").putExtra("intent_name", openFds(new File("/dev/full")).get(0)))
+					.startCommand(0, 2);
+			waitFor("error", () -> ShadowLog.getLogsForTag("DownloadService").stream()
+					.anyMatch(log -> log.msg.startsWith("onError:") && log.msg.contains("No space left")));
+		}
+	}
+
+	@Test
+	public void resumeWithoutItsPartialFileDownloadsTheWholeFile() throws Exception {
+		startPortal("1.0.1", 100_000);
+		HttpURLConnection get = (HttpURLConnection) new URL("http://127.0.0.1:" + portal.port() + "/files/" + APK).openConnection();
+		String etag = get.getHeaderField("ETag");
+		get.disconnect();
+		// a saved pause whose partial file is gone, e.g. the cache was cleared
+		File dir = Files.createTempDirectory("download").toFile();
+		Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)
+				.putExtra("intent_url", FILES + APK).putExtra("intent_path", dir.getPath() + "/").putExtra("intent_name", APK)
+				.putExtra("intent_etag", etag).putExtra("intent_current", 40_000L).putExtra("intent_total", 100_000L))
+				.create().startCommand(0, 1);
+		waitFor("download", () -> userInfo().getInt(APK, 0) == 1);
+		assertArrayEquals(Files.readAllBytes(new File(files, APK).toPath()), Files.readAllBytes(new File(dir, APK).toPath()));
 	}
 
 	@Test

@@ -141,7 +141,17 @@ public class DownloadService  extends Service implements DownloadListener {
     }
 
     @Override
+    public void onDestroy() {
+        mServiceLooper.quit();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            // restarted by the system after its process was killed: there is no task to run
+            return super.onStartCommand(intent, flags, startId);
+        }
         int type = intent.getIntExtra(BUNDLE_TYPE_STRING, START_SERVICE_TYPE_START);
         if (type == START_SERVICE_TYPE_START) {
             //开始下载的任务
@@ -197,7 +207,7 @@ public class DownloadService  extends Service implements DownloadListener {
                 while (System.currentTimeMillis() < expire) {
                     synchronized (this) {
                         try {
-                            wait(expire - System.currentTimeMillis());
+                            wait(Math.max(1, expire - System.currentTimeMillis()));
                         } catch (Exception e) {
 
                         }
@@ -220,6 +230,7 @@ public class DownloadService  extends Service implements DownloadListener {
                         mCurrentThread = new DownloadThread(downloadBaseInfo, DownloadService.this,
                                 getApplicationContext());
                         mCurrentThread.start();
+                        break;
 
                     }
                 }

@@ -134,6 +134,7 @@ public class DownloadThread extends Thread {
 	}
 	
 	private void cleanupDestination(State state, int finalStatus) {
+		closeDestination(state);
 	}
 
 	private void notifyDownloadCompleted(int finalStatus, State state, String errMsg) {
@@ -220,7 +221,7 @@ public class DownloadThread extends Thread {
             } catch (FileNotFoundException ex) {
 				throw new StopRequestException(ex.toString(), ex, DownloadStatus.STATUS_FILE_ERROR); 
             } catch (IOException ex) {
-				ex.printStackTrace();
+				throw new StopRequestException("while writing destination file: " + ex.toString(), ex, DownloadStatus.STATUS_FILE_ERROR);
             } finally {
             	switch (state.mDestination) {
 				case DESTINATION_EXTERNAL:
@@ -294,7 +295,10 @@ public class DownloadThread extends Thread {
         
         File f = new File(state.mFileName);
         // A leftover file is resumed only when an ETag is known. An empty file is simply
-        // discarded. A non-empty file with no ETag is deleted and the run fails.
+        // discarded. A non-empty file with no ETag is deleted and the run fails. Without a
+        // non-empty file, the download starts from the first byte, whatever offset was stored.
+        state.mContinuingDownload = false;
+        state.mCurrentBytes = 0;
         if (f.exists()) {
         	long fileLenth = f.length();
         	if(fileLenth == 0) {
@@ -368,7 +372,11 @@ public class DownloadThread extends Thread {
             Log.d(TAG, "Retry-After :" + header.getValue());
             // For example, "10" is raised to 30, then 0 to 30 random seconds are added, giving
             // 30000 to 60000 ms. A negative value becomes 0 and skips the scaling.
-            state.mRetryAfter = Integer.parseInt(header.getValue());
+            try {
+                state.mRetryAfter = Integer.parseInt(header.getValue());
+            } catch (NumberFormatException ex) {
+                // an HTTP date is not parsed: the delay starts from 0 and is raised below
+            }
             if (state.mRetryAfter < 0) {
                 state.mRetryAfter = 0;
             } else {
@@ -614,7 +622,7 @@ public class DownloadThread extends Thread {
     }
     
     private boolean isStatusError(int statusCode) {
-        return (statusCode > 400 && statusCode < 600);
+        return (statusCode >= 400 && statusCode < 600);
     }
     
     public static class DownloadStatus {
