@@ -497,13 +497,13 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
 				escXwalkDownload = true;
 
 				// These three tasks are started in this order: 16, then 6, then 8.
-				MicroClientManager.Task task = new MicroClientManager.Task(16);
+				MicroClientManager.Task task = new MicroClientManager.Task(MicroClientManager.MICRO_CLIENT_TASK_PAUSE_DOWNLOAD);
 				mMicroClientManager.startTask(task);
 
-				task = new MicroClientManager.Task(6);
+				task = new MicroClientManager.Task(MicroClientManager.MICRO_CLIENT_TASK_START_GAME_NORMAL);
 				mMicroClientManager.startTask(task);
 
-				task = new MicroClientManager.Task(8);
+				task = new MicroClientManager.Task(MicroClientManager.MICRO_CLIENT_TASK_START_GAME_X5);
 				mMicroClientManager.startTask(task);
 
 			}
@@ -527,40 +527,40 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
 	public void onMicroClientStatusChange(int newStatus) {
 		switch(newStatus){
 			// 正在初始化
-			case 1:
+			case MicroClientManager.MICRO_CLIENT_STATE_INIT:
 				onChangeTitle("正在初始化");
 				break;
 
 			// 请求版本更新
-			case 2:
+			case MicroClientManager.MICRO_CLIENT_STATE_REQUEST_UPDATE:
 				onChangeTitle("请求版本更新");
 				break;
 
 			// 开始下载最新版本
-			case 3:
+			case MicroClientManager.MICRO_CLIENT_STATE_UPDATE_DOWNLOAD:
 				onChangeTitle("下载最新版本");
 				onStartDownloadProgress(0, 100, "");
 				break;
 
 			// 开始安装新版本
-			case 4:
+			case MicroClientManager.MICRO_CLIENT_STATE_INSTALL:
 				onChangeTitle("开始安装游戏");
 				break;
 
 			// 跳转游戏地址成功
-			case 5:
+			case MicroClientManager.MICRO_CLIENT_STATE_OPEN_GAME:
 				stopProgressLoop();
 				onChangeTitle("打开游戏");
 				dismissStartGameButton();
 				break;
 
 			// 请求游戏地址
-			case 7:
+			case MicroClientManager.MICRO_CLIENT_STATE_REQUEST_XWALK_DOWNLOAD:
 				onChangeTitle("请求游戏");
 				break;
 
 			// 开始加载游戏
-			case 8:
+			case MicroClientManager.MICRO_CLIENT_STATE_XWALK_DOWNLOAD:
 				onChangeTitle("游戏加载中");
 				startProgressLoop();
 				// On Wi-Fi, the start button appears after 5 seconds. Otherwise it waits for
@@ -571,7 +571,7 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
 				break;
 
 			// 可以显示开始按钮
-			case 9:
+			case MicroClientManager.MICRO_CLIENT_STATE_SHOW_START_GAME_BUTTON:
 				showStartGameButtonWithDelay(6*1000);
 				break;
 
@@ -593,7 +593,7 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
         if(baseInfo!=null && !this.escXwalkDownload){
 			// baseFilePath must end with a separator, because the name is appended directly.
 			String filePath = baseInfo.baseFilePath+baseInfo.baseFileName;
-			MicroClientManager.Task task = new MicroClientManager.Task(5, filePath, "xwalk");
+			MicroClientManager.Task task = new MicroClientManager.Task(MicroClientManager.MICRO_CLIENT_TASK_START_INSTALL, filePath, "xwalk");
 			mMicroClientManager.startTask(task);
         }
     }
