@@ -367,7 +367,7 @@ public class MicroClientManager {
      */
     public void startUpdateDownload(String updateUrl) {
         Intent intent = new Intent(mContext, DownloadService.class);
-        intent.putExtra("intent_type", 1);
+        intent.putExtra("intent_type", DownloadService.START_SERVICE_TYPE_START);
         intent.putExtra("intent_url", updateUrl);
         intent.putExtra("intent_path", DownloadUtils.getLocalPathRoot(mContext));
         intent.putExtra("intent_name", CommonUtils.getSaveFileNameFromUrl(updateUrl));
@@ -509,7 +509,7 @@ public class MicroClientManager {
 
     public void resumeLastPausedDownload(PauseDownloadInfo pauseDownloadInfo) {
         Intent intent = new Intent(mContext, DownloadService.class);
-        intent.putExtra("intent_type", 1);
+        intent.putExtra("intent_type", DownloadService.START_SERVICE_TYPE_START);
         intent.putExtra("intent_url", pauseDownloadInfo.baseUrl);
         intent.putExtra("intent_path", pauseDownloadInfo.baseFilePath);
         intent.putExtra("intent_name", pauseDownloadInfo.baseFileName);
@@ -573,7 +573,7 @@ public class MicroClientManager {
      ******************************************/
     public void startXwalkDownload(String url, String lastRequestTime) {
         Intent intent = new Intent(mContext, DownloadService.class);
-        intent.putExtra("intent_type", 1);
+        intent.putExtra("intent_type", DownloadService.START_SERVICE_TYPE_START);
         intent.putExtra("intent_url", url);
         intent.putExtra("intent_path", DownloadUtils.getLocalPathRoot(mContext));
         intent.putExtra("intent_name", "mc_xwalk_" + lastRequestTime + ".apk");
@@ -622,7 +622,7 @@ public class MicroClientManager {
      */
     public void stopDownloadXWalk() {
         Intent intent = new Intent(mContext, DownloadService.class);
-        intent.putExtra("intent_type", 2);
+        intent.putExtra("intent_type", DownloadService.START_SERVICE_TYPE_PAUSE);
         mContext.startService(intent);
     }
 
@@ -631,7 +631,7 @@ public class MicroClientManager {
      */
     public void downloadXwalkBackground() {
         Intent intent = new Intent(mContext, DownloadService.class);
-        intent.putExtra("intent_type", 3);
+        intent.putExtra("intent_type", DownloadService.START_SERVICE_TYPE_BACKGROUND);
         mContext.startService(intent);
     }
 
