@@ -103,7 +103,7 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
 
 	private void privacyCheck(){
 		currentVersionCode = AppUtil.getAppVersionCode(this);
-		versionCode = (long) SPUtil.get(this, SP_VERSION_CODE, (long) 0);
+		versionCode = (long) SPUtil.get(this, SP_VERSION_CODE, 0L);
 		isCheckPrivacy = (boolean) SPUtil.get(this, SP_PRIVACY, false);
 		// The privacy dialog appears again whenever the app's version code differs from the one
 		// stored at the last answer, even if the user accepted before.
