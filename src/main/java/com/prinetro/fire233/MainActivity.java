@@ -437,8 +437,8 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
 						// Each 500 ms tick adds 10 percent and wraps at 100, so the bar cycles
 						// 0..90 every five seconds. take(100) stops the loop after 100 ticks,
 						// about fifty seconds.
-						int pslong = (int)(aLong * 10);
-						return pslong>=100?pslong%100:pslong;
+						int progress = (int)(aLong * 10);
+						return progress>=100?progress%100:progress;
 					}
 				})
 				.subscribeOn( Schedulers.newThread() )
@@ -446,8 +446,8 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
 				.take(100)
 				.subscribe(new  Action1<Integer> () {
 					@Override
-					public void call(Integer aLong) {
-						mProgressInfoProgress.setProgress(aLong);
+					public void call(Integer progress) {
+						mProgressInfoProgress.setProgress(progress);
 					}});
 	}
 
