@@ -469,13 +469,13 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
 		mProgressInfoMessage.setText(totalText);
 	}
 
-	private void onUpdateDownloadProgressTitle(float progress, long mb){
+	private void onUpdateDownloadProgressTitle(float progress, long currentSize){
 		mProgressInfoMessage.setVisibility(View.VISIBLE);
 		String percentText = String.valueOf((int)progress) + " %  ";
-		// mb is a byte count, divided by 1,000,000 to show decimal megabytes. Example: 52,000,000
+		// currentSize is a byte count, divided by 1,000,000 to show decimal megabytes. Example: 52,000,000
 		// gives "(52M)". The int cast applies before the division, so sizes above about 2.1 GB
 		// overflow.
-		percentText += "(" + String.valueOf((int)mb/1000/1000) + "M)";
+		percentText += "(" + String.valueOf((int)currentSize/1000/1000) + "M)";
 		mProgressInfoMessage.setText(percentText);
 		mProgressInfoProgress.setProgress(progress);
 	}
