@@ -14,7 +14,7 @@ public class WebInstructionsActivity extends Activity {
 
     private Button readok;
     private FrameLayout readmsg;
-    public int T = 10;
+    public int countdownSeconds = 10;
     private Handler mHandler = new Handler();
 
     @Override
@@ -60,12 +60,12 @@ public class WebInstructionsActivity extends Activity {
     }
     class MyCountDownTimer implements Runnable {
         public void run() {
-            while (T > 0) {
+            while (countdownSeconds > 0) {
                 mHandler.post(new Runnable() {
                     public void run() {
                         readok.setClickable(false);
                         readok.setTextColor(getResources().getColor(R.color.gray));
-                        readok.setText("关闭（" + T + "）");
+                        readok.setText("关闭（" + countdownSeconds + "）");
                     }
                 });
 
@@ -74,7 +74,7 @@ public class WebInstructionsActivity extends Activity {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                T--;
+                countdownSeconds--;
             }
             mHandler.post(new Runnable() {
                 public void run() {
@@ -83,7 +83,7 @@ public class WebInstructionsActivity extends Activity {
                     readok.setText("关闭");
                 }
             });
-            T = 10;
+            countdownSeconds = 10;
         }
     }
 }
