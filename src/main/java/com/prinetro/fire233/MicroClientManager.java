@@ -83,7 +83,7 @@ public class MicroClientManager {
     private int mCurrentState = MICRO_CLIENT_STATE_IDLE;
 
     private volatile boolean isX5Ready = false;
-    private boolean isX5OpenGame = false;
+    private boolean isGameOpened = false;
 
     public MicroClientManager(MainActivity main) {
         this.mContext = main;
@@ -379,10 +379,10 @@ public class MicroClientManager {
      *********************************************************/
     public void startGameImmediately(int openType) {
         Log.i("sss", "update startGameImmediately");
-        if (isX5OpenGame) {
+        if (isGameOpened) {
             return;
         }
-        isX5OpenGame = true;
+        isGameOpened = true;
 
         // 内核类型：0 系统webview，1 xwalk，2 x5
         if (openType == OPEN_GAME_TYPE_NORMAL) {
@@ -400,10 +400,10 @@ public class MicroClientManager {
 
     public void startGameImmediatelyWithUrl(int openType, String url) {
         Log.i("sss", "update startGameImmediatelyWithUrl");
-        if (isX5OpenGame) {
+        if (isGameOpened) {
             return;
         }
-        isX5OpenGame = true;
+        isGameOpened = true;
 
         if (openType == OPEN_GAME_TYPE_NORMAL) {
             checkConfigOK();
