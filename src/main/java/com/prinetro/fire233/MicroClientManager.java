@@ -296,7 +296,7 @@ public class MicroClientManager {
      * 请求版本检查接口，获得返回内容
      */
     public Observable<VersionCheck> requestVersionCheck() {
-        ApiRequest versionCheck = new ApiRequest<>(mContext);
+        ApiRequest apiRequest = new ApiRequest<>(mContext);
         VersionCheck.Input input = new VersionCheck.Input();
         input.setAppid(Integer.parseInt(MCConfig.getInstance().getMcAppId()));
         input.setApplicationversion(MCConfig.getInstance().getMcAppVersion());
@@ -305,7 +305,7 @@ public class MicroClientManager {
         input.setPtName(MCConfig.getInstance().getMcPtName());
         Log.i("sss", "update:" + MCConfig.getInstance().getMcAppId() + " " + MCConfig.getInstance().getMcGameId() + " "
                 + MCConfig.getInstance().getMcPtName());
-        return (Observable<VersionCheck>) versionCheck.callApiWithRx(MCConfig.getInstance()
+        return (Observable<VersionCheck>) apiRequest.callApiWithRx(MCConfig.getInstance()
                 .getString("apkUpdateUrl", null), input, VersionCheck.class);
     }
 
@@ -523,14 +523,14 @@ public class MicroClientManager {
      * 请求下载xwalk
      */
     public Observable<VersionCheck> requestXwalkDownload() {
-        ApiRequest versionCheck = new ApiRequest<>(mContext);
+        ApiRequest apiRequest = new ApiRequest<>(mContext);
         VersionCheck.Input input = new VersionCheck.Input();
         input.setAppid(Integer.parseInt(MCConfig.getInstance().getMcAppId()));
         input.setApplicationversion(MCConfig.getInstance().getMcAppVersion());
         input.setGameid(Integer.parseInt(MCConfig.getInstance().getMcGameId()));
         input.setType(MCConfig.getInstance().getMcCoreType());
         input.setCpu(CommonUtils.getArchTypeOfPhone(mContext));
-        return (Observable<VersionCheck>) versionCheck.callApiWithRx(MCConfig.getInstance()
+        return (Observable<VersionCheck>) apiRequest.callApiWithRx(MCConfig.getInstance()
                 .getString("apkUpdateUrl", null), input, VersionCheck.class);
     }
 
