@@ -173,17 +173,17 @@ public class MCConfigXmlParser {
     }
 
 
-    private static String makeIndexByChannel(String label, String mcIndexUrl)
+    private static String makeIndexByChannel(String channel, String mcIndexUrl)
     {
-        Log.i("sss", "获取到头条channel:" + label);
-        if(label == null || "".equals(label))
+        Log.i("sss", "获取到头条channel:" + channel);
+        if(channel == null || "".equals(channel))
         {
             return mcIndexUrl;
         }
         // The channel is only used when it splits into exactly three "_" parts, e.g.
         // "a140_g140_p9061222" gives appId 140, gameId 140, ptName 9061222; any other shape
         // returns the URL unchanged.
-        String[] values = label.split("_");
+        String[] values = channel.split("_");
         if(values != null && values.length == 3)
         {
             int indexStart = mcIndexUrl.indexOf("/a/");
