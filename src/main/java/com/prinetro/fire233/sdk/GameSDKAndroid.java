@@ -190,7 +190,7 @@ public class GameSDKAndroid {
 	 * @param url 项目地址
      */
 	public static void openGameView(Context context, String url) {
-		openGameView(context, url, 0);
+		openGameView(context, url, GameConst.WEBVIEW_FLAG_NORMAL);
 	}
 
 	/**
