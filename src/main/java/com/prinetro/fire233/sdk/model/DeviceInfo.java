@@ -71,8 +71,7 @@ public class DeviceInfo {
 			
 			// Encodes the form as UTF-8, so non-ASCII text in info is percent-encoded as UTF-8
 			// bytes.
-			HttpEntity entity = new UrlEncodedFormEntity(pairList, "utf-8");
-			return entity;
+			return new UrlEncodedFormEntity(pairList, "utf-8");
 		}
 	}
 	

@@ -104,8 +104,7 @@ public class InstalledApps {
 			if(inputMap.containsKey("info")) {
 				pairList.add(new BasicNameValuePair("info", this.info));
 			}
-			HttpEntity entity = new UrlEncodedFormEntity(pairList, "utf-8");
-			return entity;
+			return new UrlEncodedFormEntity(pairList, "utf-8");
 		}
 	}
 }

@@ -102,8 +102,7 @@ public class NewGameRequest {
 					pairList.add(new BasicNameValuePair(nvo.key, nvo.value));
 				}
 			}
-			HttpEntity entity = new UrlEncodedFormEntity(pairList, "utf-8");
-			return entity;
+			return new UrlEncodedFormEntity(pairList, "utf-8");
 		}
 	}
 }
