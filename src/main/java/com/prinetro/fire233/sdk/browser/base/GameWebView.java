@@ -107,12 +107,12 @@ public abstract class GameWebView implements GameWebViewDelegate {
      * 发送结果给 JS 端 （走 Bridge 的消息队列）
      *
      * @param pluginResult
+     * @param callbackName
      * @param callbackId
-     * @param ext
      */
-    public void sendPluginResult(GamePluginResult pluginResult, String callbackId, String ext) {
+    public void sendPluginResult(GamePluginResult pluginResult, String callbackName, String callbackId) {
         // Throws if initPlugins has not run yet, because mBridge is null until then.
-        mBridge.getMessageQueue().addPluginResult(pluginResult, callbackId, ext);
+        mBridge.getMessageQueue().addPluginResult(pluginResult, callbackName, callbackId);
     }
 
     /**
