@@ -29,7 +29,7 @@ public class GameBaseFactory {
         return null;
     }
 
-    public GameWebView createWebView(HGameCoreType coreType, boolean isBackground) {
+    public GameWebView createWebView(HGameCoreType coreType, boolean showTitle) {
         return null;
     }
 
