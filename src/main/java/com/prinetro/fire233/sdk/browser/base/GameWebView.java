@@ -124,7 +124,7 @@ public abstract class GameWebView implements GameWebViewDelegate {
         mMainContentView.setOrientation(LinearLayout.VERTICAL);
         mTitleBar = new NavigationBarBase(mContext, this);
         // Starts at 100 so the bar shows no progress before the first load.
-        mTitleBar.setProgress(100);
+        mTitleBar.setProgress(FINISH_PROGRESS);
         if(isShowTitleBar) {
             mTitleBar.setVisibility(View.VISIBLE);
         }else{
@@ -335,7 +335,7 @@ public abstract class GameWebView implements GameWebViewDelegate {
         mPageLoadProgress = newProgress;
         // Only exactly 100 ends the load state; after that, getLoadProgress reports
         // FINISH_PROGRESS.
-        if(newProgress == 100) mInPageLoad = false;
+        if(newProgress == FINISH_PROGRESS) mInPageLoad = false;
 
         if(mTitleBar != null) {
             mTitleBar.setProgress(newProgress);
