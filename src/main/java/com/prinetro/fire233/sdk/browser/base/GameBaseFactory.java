@@ -177,7 +177,7 @@ public class GameBaseFactory {
         // Empty, so the token is always the bare "NetType/" and the network type appears after the
         // IMEI token instead.
         final String version = "";
-        String useragent = new StringBuilder(preUserAgent)
+        return new StringBuilder(preUserAgent)
                 .append(" " + PID)
                 .append(" " + "NetType/" + version)
                 .append(" " + "IMEI" + mobile_imei + ";imei;" + nettype)
@@ -186,7 +186,6 @@ public class GameBaseFactory {
                 .append(" " + "VAID" + CommonUtils.getVaid(mContext) + ";vaid;")
                 .append(" " + "AAID" + CommonUtils.getAaid(mContext) + ";aaid;")
                 .toString();
-        return useragent;
     }
 
 
