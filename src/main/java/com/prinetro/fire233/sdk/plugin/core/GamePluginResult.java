@@ -67,12 +67,11 @@ public class GamePluginResult {
 
 
     public GamePluginResult(Status status, String message, String showMessage, String strDataMessage) {
-        int dataType = MESSAGE_TYPE_NULL;
         this.status = status.ordinal();
         this.message = message;
         this.showMessage = showMessage;
         this.strDataMessage = strDataMessage;
-        this.dataType = dataType;
+        this.dataType = MESSAGE_TYPE_NULL;
 
         // This overrides the NULL default set above. Only a null data string leaves the type as
         // MESSAGE_TYPE_NULL.
@@ -80,13 +79,11 @@ public class GamePluginResult {
     }
 
     public GamePluginResult(Status status, String message, String showMessage, JSONObject dataMessage){
-        int dataType = MESSAGE_TYPE_JSON;
         this.status = status.ordinal();
         this.message = message;
         this.showMessage = showMessage;
-        this.dataType = dataType;
+        this.dataType = MESSAGE_TYPE_JSON;
 
-        this.dataType =  dataType;
         // dataMessage must be non-null. Its text is fixed here, so later changes to the object are
         // not reflected.
         this.encodeDataMessage = dataMessage.toString();
@@ -129,7 +126,6 @@ public class GamePluginResult {
         ret.put("showMessage",this.getShowMessage());
         ret.put("data",this.getEncodeData());
 
-        JSONObject jsonRetObject = new JSONObject(ret);
-        return jsonRetObject;
+        return new JSONObject(ret);
     }
 }
