@@ -59,9 +59,9 @@ public class GamePluginResult {
     public GamePluginResult(Status status,  String message){
         this(status,message,message);
     }
-    public GamePluginResult(Status status, String message,  String srcRawMessage){
+    public GamePluginResult(Status status, String message,  String showMessage){
         // The data is "" rather than null, so these results have type MESSAGE_TYPE_STRING.
-        this(status,message,srcRawMessage,"");
+        this(status,message,showMessage,"");
     }
 
 
