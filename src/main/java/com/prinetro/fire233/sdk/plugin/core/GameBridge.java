@@ -77,11 +77,11 @@ public class GameBridge {
     /**
      * Drops every message still pending for the old page before the new URL is recorded.
      */
-    public void reset(String mLoadUrl) {
+    public void reset(String loadUrl) {
 
 
         this.mJsMessageQueue.reset();
-        this.mLoadUrl = mLoadUrl;
+        this.mLoadUrl = loadUrl;
     }
 
     /**
