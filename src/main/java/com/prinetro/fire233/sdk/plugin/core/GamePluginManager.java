@@ -213,11 +213,11 @@ public class GamePluginManager {
         try {
             long pluginStartExecuteTime = System.currentTimeMillis();
             // The sync result is cast to String. Plugins must return a String or null.
-            String wasValidAction = (String) plugin.syncExecute(action, rawArgs, null);
+            String result = (String) plugin.syncExecute(action, rawArgs, null);
             long pluginEndExecuteTime = System.currentTimeMillis();
             // Only the sync path logs how long the plugin took.
             LOG.d(TAG, "exec sync duration:" + (pluginEndExecuteTime - pluginStartExecuteTime));
-            return wasValidAction;
+            return result;
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
