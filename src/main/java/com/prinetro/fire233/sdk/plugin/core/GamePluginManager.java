@@ -173,16 +173,13 @@ public class GamePluginManager {
         GamePlugin plugin = getPlugin(service);
         if (plugin == null) {
             LOG.d(TAG, "exec() call to unknown plugin:" + service);
-            GamePluginResult cr = new GamePluginResult(GamePluginResult.Status.CLASS_NOT_FOUND_EXCEPTION);
             return;
         }
         GamePluginCallbackContext callbackContext = new GamePluginCallbackContext(callbackId, this.mWebView);
         try {
-            long pluginStartExecuteTime = System.currentTimeMillis();
             // Results the plugin sends here are queued. While GameBridge has the queue paused,
             // they are not flushed until the call returns.
             boolean wasValidAction = plugin.execute(action, rawArgs, callbackContext);
-            long pluginEndExecuteTime = System.currentTimeMillis();
 
             if (!wasValidAction) {
                 GamePluginResult cr = new GamePluginResult(GamePluginResult.Status.INVALID_ACTION);
@@ -207,7 +204,6 @@ public class GamePluginManager {
         GamePlugin plugin = getPlugin(service);
         if (plugin == null) {
             LOG.d(TAG, "exec() call to unknown plugin:" + service);
-            GamePluginResult cr = new GamePluginResult(GamePluginResult.Status.CLASS_NOT_FOUND_EXCEPTION);
             return "";
         }
         try {
