@@ -96,14 +96,14 @@ public class NativeToJsMessageQueue {
             }
 
             // 如果size == queue.size()，最后一条消息不套try
-            int totalPayloadLen = size == queue.size() ? 1: 0;
+            int unwrappedCount = size == queue.size() ? 1: 0;
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < size; ++i) {
                 JsMessage message = queue.removeFirst();
                 // Each earlier message is wrapped in try{...}finally{ so a throwing statement does
                 // not stop the ones after it. Example for a, b, c:
                 // try{a}finally{try{b}finally{c}}.
-                if (totalPayloadLen == 1 && i + 1 == size) {
+                if (unwrappedCount == 1 && i + 1 == size) {
                     message.encodeAsJsMessage(sb);
                 } else {
                     sb.append("try{");
@@ -112,7 +112,7 @@ public class NativeToJsMessageQueue {
                 }
             }
             // Closes the size-1 open finally blocks. For 3 messages that is 2 braces.
-            for (int i = totalPayloadLen; i < size; ++i) {
+            for (int i = unwrappedCount; i < size; ++i) {
                 sb.append("}");
             }
             return sb.toString();
