@@ -72,7 +72,7 @@ public class NativeToJsMessageQueue {
             }
 
             for (int i = 0; i < size; ++i) {
-                JsMessage message = queue.removeFirst();
+                queue.removeFirst();
             }
             return null;
         }
