@@ -107,12 +107,12 @@ public abstract class GameWebView implements GameWebViewDelegate {
      * 发送结果给 JS 端 （走 Bridge 的消息队列）
      *
      * @param pluginResult
+     * @param callbackName
      * @param callbackId
-     * @param ext
      */
-    public void sendPluginResult(GamePluginResult pluginResult, String callbackId, String ext) {
+    public void sendPluginResult(GamePluginResult pluginResult, String callbackName, String callbackId) {
         // Throws if initPlugins has not run yet, because mBridge is null until then.
-        mBridge.getMessageQueue().addPluginResult(pluginResult, callbackId, ext);
+        mBridge.getMessageQueue().addPluginResult(pluginResult, callbackName, callbackId);
     }
 
     /**
@@ -124,7 +124,7 @@ public abstract class GameWebView implements GameWebViewDelegate {
         mMainContentView.setOrientation(LinearLayout.VERTICAL);
         mTitleBar = new NavigationBarBase(mContext, this);
         // Starts at 100 so the bar shows no progress before the first load.
-        mTitleBar.setProgress(100);
+        mTitleBar.setProgress(FINISH_PROGRESS);
         if(isShowTitleBar) {
             mTitleBar.setVisibility(View.VISIBLE);
         }else{
@@ -335,7 +335,7 @@ public abstract class GameWebView implements GameWebViewDelegate {
         mPageLoadProgress = newProgress;
         // Only exactly 100 ends the load state; after that, getLoadProgress reports
         // FINISH_PROGRESS.
-        if(newProgress == 100) mInPageLoad = false;
+        if(newProgress == FINISH_PROGRESS) mInPageLoad = false;
 
         if(mTitleBar != null) {
             mTitleBar.setProgress(newProgress);

@@ -173,16 +173,13 @@ public class GamePluginManager {
         GamePlugin plugin = getPlugin(service);
         if (plugin == null) {
             LOG.d(TAG, "exec() call to unknown plugin:" + service);
-            GamePluginResult cr = new GamePluginResult(GamePluginResult.Status.CLASS_NOT_FOUND_EXCEPTION);
             return;
         }
         GamePluginCallbackContext callbackContext = new GamePluginCallbackContext(callbackId, this.mWebView);
         try {
-            long pluginStartExecuteTime = System.currentTimeMillis();
             // Results the plugin sends here are queued. While GameBridge has the queue paused,
             // they are not flushed until the call returns.
             boolean wasValidAction = plugin.execute(action, rawArgs, callbackContext);
-            long pluginEndExecuteTime = System.currentTimeMillis();
 
             if (!wasValidAction) {
                 GamePluginResult cr = new GamePluginResult(GamePluginResult.Status.INVALID_ACTION);
@@ -207,17 +204,16 @@ public class GamePluginManager {
         GamePlugin plugin = getPlugin(service);
         if (plugin == null) {
             LOG.d(TAG, "exec() call to unknown plugin:" + service);
-            GamePluginResult cr = new GamePluginResult(GamePluginResult.Status.CLASS_NOT_FOUND_EXCEPTION);
             return "";
         }
         try {
             long pluginStartExecuteTime = System.currentTimeMillis();
             // The sync result is cast to String. Plugins must return a String or null.
-            String wasValidAction = (String) plugin.syncExecute(action, rawArgs, null);
+            String result = (String) plugin.syncExecute(action, rawArgs, null);
             long pluginEndExecuteTime = System.currentTimeMillis();
             // Only the sync path logs how long the plugin took.
             LOG.d(TAG, "exec sync duration:" + (pluginEndExecuteTime - pluginStartExecuteTime));
-            return wasValidAction;
+            return result;
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
