@@ -3,6 +3,7 @@ package com.prinetro.fire233.sdk.plugin.ext.login;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -78,8 +79,7 @@ public class WxSSOLoginHandler extends SSOLoginHandler {
     @Override
     public void onHandleAuthResponse(Object obj) {
         BaseResp resp = (BaseResp) obj;
-        // 1: response to a SendAuth request
-        if (resp.getType() == 1) {
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             SendAuth.Resp respReal = (SendAuth.Resp) resp;
             if (respReal.errCode == BaseResp.ErrCode.ERR_OK) {
                 requestWXAccessTocken(respReal.code);
