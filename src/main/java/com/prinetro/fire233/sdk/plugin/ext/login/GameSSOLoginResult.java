@@ -72,8 +72,8 @@ public class GameSSOLoginResult extends GamePluginResult {
 		int code;
 	    @SerializedName("_from")
 		String _from;
-		public HGameSSOLoginFailData(String _from, int tc) {
-			this.code = tc;
+		public HGameSSOLoginFailData(String _from, int code) {
+			this.code = code;
 			this._from = _from;
 		}
 		public String toJsonString() {
