@@ -34,10 +34,10 @@ public class WxSSOLoginHandler extends SSOLoginHandler {
         mWXApi = WXAPIFactory.createWXAPI(context, GameSDKAndroid.gethGameWXAppKey());
     }
 
-    public WxSSOLoginHandler(Context mContext, GamePluginCallbackContext callbackContext) {
-        super(mContext);
+    public WxSSOLoginHandler(Context context, GamePluginCallbackContext callbackContext) {
+        super(context);
         isSSOExt = false;
-        mWXApi = WXAPIFactory.createWXAPI(mContext, GameSDKAndroid.gethGameWXAppKey());
+        mWXApi = WXAPIFactory.createWXAPI(context, GameSDKAndroid.gethGameWXAppKey());
         mCallbackContext = callbackContext;
     }
 
