@@ -80,7 +80,7 @@ public abstract class ThirdShareHandler {
     
     }
 
-    public abstract void onSendShareData(Bundle data,ShareData msgRegisterShare);
+    public abstract void onSendShareData(Bundle data,ShareData shareData);
 
     public abstract void onHandleShareResponse(Object data);
 

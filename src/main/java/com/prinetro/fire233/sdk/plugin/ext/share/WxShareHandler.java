@@ -63,14 +63,14 @@ public class WxShareHandler extends ThirdShareHandler{
 
     }
 
-    public void onSendShareData(Bundle msgData,ShareData msgRegisterShare){
+    public void onSendShareData(Bundle msgData,ShareData shareData){
 
         WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-        localWXWebpageObject.webpageUrl = msgRegisterShare.url;
+        localWXWebpageObject.webpageUrl = shareData.url;
  
         WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-        localWXMediaMessage.title = msgRegisterShare.title;
-        localWXMediaMessage.description = msgRegisterShare.message;
+        localWXMediaMessage.title = shareData.title;
+        localWXMediaMessage.description = shareData.message;
 
         // 缩略图统一缩放为 100x100，无下载图标时使用游戏图标
         if (msgData.get(DOWNLOAD_ICON) == null) {
@@ -104,9 +104,9 @@ public class WxShareHandler extends ThirdShareHandler{
         localReq.message = localWXMediaMessage;
 
         // A type that is neither "wx" nor "wxtl" leaves scene at the SDK default.
-        if (msgRegisterShare.type.equals(ThirdShareHandler.SHARE_TYPE_WX)){
+        if (shareData.type.equals(ThirdShareHandler.SHARE_TYPE_WX)){
             localReq.scene = SendMessageToWX.Req.WXSceneSession;
-        }else if(msgRegisterShare.type.equals(ThirdShareHandler.SHARE_TYPE_WX_TL)){
+        }else if(shareData.type.equals(ThirdShareHandler.SHARE_TYPE_WX_TL)){
             localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
        }
 
