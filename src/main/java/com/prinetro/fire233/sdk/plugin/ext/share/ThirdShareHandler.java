@@ -74,8 +74,8 @@ public abstract class ThirdShareHandler {
             Message msgRegisterShare = Message.obtain(mShareHandler,CREATE_SHARE_DATA);
             msgRegisterShare.obj = shareData;
             // The user agent is null, so the client uses its default.
-            DownloadShareIcon game_icon = new DownloadShareIcon(msgRegisterShare,null);
-            game_icon.execute(shareData.img_url);
+            DownloadShareIcon downloadIcon = new DownloadShareIcon(msgRegisterShare,null);
+            downloadIcon.execute(shareData.img_url);
         }
     
     }
@@ -97,14 +97,14 @@ public abstract class ThirdShareHandler {
             this.iconMessage = msgIcon;
             this.iconUserAgent = userAgent;
         }
-        protected Void doInBackground(String... Url) {
-            String globalSharedIconUrl = Url[0];
+        protected Void doInBackground(String... urls) {
+            String iconUrl = urls[0];
             if (iconMessage != null) {
                 AndroidHttpClient hc = null;
                 HttpGet httpGet = null;
                 try {
                     hc = AndroidHttpClient.newInstance(iconUserAgent);
-                    httpGet = new HttpGet(globalSharedIconUrl);
+                    httpGet = new HttpGet(iconUrl);
                     HttpClientParams.setRedirecting(hc.getParams(), true);
 
                     HttpResponse response = hc.execute(httpGet);
