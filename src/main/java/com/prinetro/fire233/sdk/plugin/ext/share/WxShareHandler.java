@@ -65,12 +65,12 @@ public class WxShareHandler extends ThirdShareHandler{
 
     public void onSendShareData(Bundle msgData,ShareData shareData){
 
-        WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-        localWXWebpageObject.webpageUrl = shareData.url;
+        WXWebpageObject webpage = new WXWebpageObject();
+        webpage.webpageUrl = shareData.url;
  
-        WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-        localWXMediaMessage.title = shareData.title;
-        localWXMediaMessage.description = shareData.message;
+        WXMediaMessage mediaMessage = new WXMediaMessage(webpage);
+        mediaMessage.title = shareData.title;
+        mediaMessage.description = shareData.message;
 
         // 缩略图统一缩放为 100x100，无下载图标时使用游戏图标
         if (msgData.get(DOWNLOAD_ICON) == null) {
@@ -86,7 +86,7 @@ public class WxShareHandler extends ThirdShareHandler{
                     bmp.recycle();
                 }
  
-                localWXMediaMessage.thumbData = ImageUtils.bitmapToByteArray(thumbBmp, true);
+                mediaMessage.thumbData = ImageUtils.bitmapToByteArray(thumbBmp, true);
             } catch (Resources.NotFoundException | IOException e) {
                 e.printStackTrace();
             }
@@ -94,23 +94,23 @@ public class WxShareHandler extends ThirdShareHandler{
         } else {
             Bitmap bmp = (Bitmap) msgData.get(DOWNLOAD_ICON);
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
-            localWXMediaMessage.thumbData = ImageUtils.bitmapToByteArray(thumbBmp, true);
+            mediaMessage.thumbData = ImageUtils.bitmapToByteArray(thumbBmp, true);
         }
 
-        SendMessageToWX.Req localReq = new SendMessageToWX.Req();
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
         // For example "webapage1500000000000"; the timestamp makes each transaction id unique to
         // the millisecond.
-        localReq.transaction = buildTransaction("webapage");
-        localReq.message = localWXMediaMessage;
+        req.transaction = buildTransaction("webapage");
+        req.message = mediaMessage;
 
         // A type that is neither "wx" nor "wxtl" leaves scene at the SDK default.
         if (shareData.type.equals(ThirdShareHandler.SHARE_TYPE_WX)){
-            localReq.scene = SendMessageToWX.Req.WXSceneSession;
+            req.scene = SendMessageToWX.Req.WXSceneSession;
         }else if(shareData.type.equals(ThirdShareHandler.SHARE_TYPE_WX_TL)){
-            localReq.scene = SendMessageToWX.Req.WXSceneTimeline;
+            req.scene = SendMessageToWX.Req.WXSceneTimeline;
        }
 
-        mWXapi.sendReq(localReq);
+        mWXapi.sendReq(req);
 
 
 
