@@ -74,7 +74,7 @@ public class QQShareHandler extends ThirdShareHandler {
 
     class BaseUiListener implements IUiListener {
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
             GameSDKAndroid.onPostResult("shareCallback",new GamePluginResult(GamePluginResult.Status.SUCCESS, "success", "分享成功", ""));
         }
 
@@ -84,7 +84,7 @@ public class QQShareHandler extends ThirdShareHandler {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError uiError) {
             GameSDKAndroid.onPostResult("shareCallback",new GamePluginResult(GamePluginResult.Status.ERROR, "error", "分享失败", ""));
         }
 
