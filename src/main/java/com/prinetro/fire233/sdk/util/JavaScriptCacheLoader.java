@@ -29,7 +29,7 @@ public class JavaScriptCacheLoader {
 	private static boolean isOverTime = false;
 
 	private Context mContext;
-	private ArrayList<JSCacheItem> mImageCacheList = new ArrayList<JSCacheItem>();
+	private ArrayList<JSCacheItem> mJSCacheList = new ArrayList<JSCacheItem>();
 
 	private static JavaScriptCacheLoader mInstance = null;
 
@@ -88,23 +88,23 @@ public class JavaScriptCacheLoader {
 	/**
 	 * Matches by exact string equality of the full URL.
 	 */
-	public JSCacheItem getJSCacheItem(Uri imageUrl) {
-		for (JSCacheItem item : mImageCacheList) {
-			if (item.jsUrl.equals(imageUrl.toString())) {
+	public JSCacheItem getJSCacheItem(Uri uri) {
+		for (JSCacheItem item : mJSCacheList) {
+			if (item.jsUrl.equals(uri.toString())) {
 				return item;
 			}
 		}
 		return null;
 	}
 
-	public boolean shouldLoadFromCache(Uri imageUrl) {
-		if (imageUrl == null) {
+	public boolean shouldLoadFromCache(Uri uri) {
+		if (uri == null) {
 			return false;
 		}
 
 		// Only URLs containing ".js" anywhere, or ending in ".modo", are considered. The first
 		// check also matches ".json" and query strings.
-		if (!imageUrl.toString().contains(".js") && !imageUrl.toString().endsWith(".modo")) {
+		if (!uri.toString().contains(".js") && !uri.toString().endsWith(".modo")) {
 			return false;
 		}
 
@@ -114,8 +114,8 @@ public class JavaScriptCacheLoader {
 			return false;
 		}
 
-		for (JSCacheItem item : mImageCacheList) {
-			if (item.jsUrl.equals(imageUrl.toString())) {
+		for (JSCacheItem item : mJSCacheList) {
+			if (item.jsUrl.equals(uri.toString())) {
 				return true;
 			}
 		}
@@ -124,17 +124,17 @@ public class JavaScriptCacheLoader {
 	}
 
 	private void addCacheItemToList(JSCacheItem item) {
-		if (mImageCacheList == null) {
-			mImageCacheList = new ArrayList<JSCacheItem>();
+		if (mJSCacheList == null) {
+			mJSCacheList = new ArrayList<JSCacheItem>();
 		}
-		mImageCacheList.add(item);
+		mJSCacheList.add(item);
 	}
 
 	private void removeCacheItemFromList() {
 	}
 
 	private void cleanCacheItems() {
-		mImageCacheList = null;
+		mJSCacheList = null;
 	}
 
 	private InputStream returnXmlInputStream() throws IOException {
@@ -274,11 +274,11 @@ public class JavaScriptCacheLoader {
 	}
 
 	public interface JSLoadingListener {
-		void onLoadingStarted(String imageUri);
+		void onLoadingStarted(String jsUrl);
 
-		void onLoadingFailed(String imageUri);
+		void onLoadingFailed(String jsUrl);
 
-		void onLoadingComplete(String imageUri, byte[] loadedImage);
+		void onLoadingComplete(String jsUrl, byte[] loadedJS);
 	}
 
 	///////////////////////////////////////////////////////////////////////////////////
@@ -333,9 +333,9 @@ public class JavaScriptCacheLoader {
 			this.context = context.getApplicationContext();
 		}
 
-		public InputStream getStream(String imageUri, Object extra)
+		public InputStream getStream(String uri, Object extra)
 				throws IOException {
-			switch (ImageDownloader.Scheme.ofUri(imageUri)) {
+			switch (ImageDownloader.Scheme.ofUri(uri)) {
 				case HTTP:
 				case HTTPS:
 				case FILE:
@@ -345,13 +345,13 @@ public class JavaScriptCacheLoader {
 				default:
 					return null;
 				case ASSETS:
-					return getStreamFromAssets(imageUri, extra);
+					return getStreamFromAssets(uri, extra);
 			}
 		}
 
-		protected InputStream getStreamFromAssets(String imageUri, Object extra)
+		protected InputStream getStreamFromAssets(String uri, Object extra)
 				throws IOException {
-			String filePath = Scheme.ASSETS.crop(imageUri);
+			String filePath = Scheme.ASSETS.crop(uri);
 			return context.getAssets().open(filePath);
 		}
 	}
