@@ -177,7 +177,7 @@ public class GameWebViewTest {
         }
 
         final CountDownLatch failed = new CountDownLatch(1);
-        JavaScriptCacheLoader.getInstance(app).loadJSFileSync("assets://res/js/missing.js",
+        JavaScriptCacheLoader.getInstance(app).loadJSFileAsync("assets://res/js/missing.js",
                 new JavaScriptCacheLoader.JSLoadingListener() {
                     public void onLoadingStarted(String uri) {}
                     public void onLoadingFailed(String uri) { failed.countDown(); }

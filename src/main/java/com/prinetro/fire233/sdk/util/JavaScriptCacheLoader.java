@@ -227,7 +227,7 @@ public class JavaScriptCacheLoader {
 
 	///////////////////////////////////////////////////////////////////////////////////
 
-	public void loadJSFileSync(String jsUrl, JSLoadingListener listener) {
+	public void loadJSFileAsync(String jsUrl, JSLoadingListener listener) {
 
 		if (listener != null) {
 			listener.onLoadingStarted(jsUrl);
