@@ -240,7 +240,6 @@ public class FileHelper {
         }
 
         // An empty path returns false before any MD5 is computed.
-        boolean check = MD5Helper.checkMD5(fullPath, md5);
-        return check;
+        return MD5Helper.checkMD5(fullPath, md5);
     }
 }

@@ -131,8 +131,7 @@ public class ImageCacheLoader {
 
     private InputStream returnXmlInputStream() throws IOException {
         AssetManager assetManager = mContext.getAssets();
-        InputStream inputStream = assetManager.open(RESOURCE_XML_FILE);
-        return inputStream;
+        return assetManager.open(RESOURCE_XML_FILE);
     }
 
     /**

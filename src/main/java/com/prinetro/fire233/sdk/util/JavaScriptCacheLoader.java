@@ -138,8 +138,7 @@ public class JavaScriptCacheLoader {
 	}
 
 	private InputStream returnXmlInputStream() throws IOException {
-		InputStream inputStream = mContext.getAssets().open(RESOURCE_XML_FILE);
-		return inputStream;
+		return mContext.getAssets().open(RESOURCE_XML_FILE);
 	}
 
 	/**

@@ -116,8 +116,7 @@ public class MD5Helper {
         //将map的key放入数组
         int i = 0;
         for (Iterator it = getArrays.keySet().iterator(); it.hasNext(); ) {
-            Object obj = it.next();
-            arr[i] = (String) obj;
+            arr[i] = (String) it.next();
             i++;
         }
         Arrays.sort(arr);
