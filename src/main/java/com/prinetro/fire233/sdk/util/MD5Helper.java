@@ -110,19 +110,19 @@ public class MD5Helper {
      * Joins entries as key=value pairs with '&', sorted by key. For example, {b=2, a=1} gives
      * "a=1&b=2". An empty map throws StringIndexOutOfBoundsException on the trim.
      */
-    public static String ksort(Map<String, String> getArrays) {
+    public static String ksort(Map<String, String> params) {
         String back = "";
-        String[] arr = new String[getArrays.size()];
+        String[] arr = new String[params.size()];
         //将map的key放入数组
         int i = 0;
-        for (Iterator it = getArrays.keySet().iterator(); it.hasNext(); ) {
+        for (Iterator it = params.keySet().iterator(); it.hasNext(); ) {
             arr[i] = (String) it.next();
             i++;
         }
         Arrays.sort(arr);
         //遍历map，取出排序的key值和相应的value值
         for (int j = 0; j < arr.length; j++) {
-            back = back + arr[j] + "=" + getArrays.get(arr[j]) + "&";
+            back = back + arr[j] + "=" + params.get(arr[j]) + "&";
         }
         back = back.substring(0, back.length() - 1);
 
