@@ -43,7 +43,7 @@ public class InstalledAppUtils {
             // lookup, drops only that entry.
             try {
                 String apppackage = application.packageName;
-                String appname = String.valueOf(mContext.getApplicationContext().getPackageManager().getApplicationLabel(application).toString());
+                String appname = mContext.getApplicationContext().getPackageManager().getApplicationLabel(application).toString();
                 String appversion = String.valueOf(mContext.getApplicationContext().getPackageManager().getPackageInfo(application.packageName, 0).versionName);
 
                 HDAppInfo item = new HDAppInfo();
