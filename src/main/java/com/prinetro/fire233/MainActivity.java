@@ -496,7 +496,7 @@ public class MainActivity extends GameBaseActivity implements MicroClientManager
 				// longer queue the xwalk install task.
 				escXwalkDownload = true;
 
-				// These three tasks are started in this order: 16, then 6, then 8.
+				// These three tasks are started in this order: pause the download, then start the game normally, then with X5.
 				MicroClientManager.Task task = new MicroClientManager.Task(MicroClientManager.MICRO_CLIENT_TASK_PAUSE_DOWNLOAD);
 				mMicroClientManager.startTask(task);
 
