@@ -54,7 +54,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * The game web view (PROJECT.md jobs 5, 17, 18, 19): GameActivity opened as
+ * The game web view: GameActivity opened as
  * GameSDKAndroid.openGameView asks, the X5 view running over the system WebView.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +87,7 @@ public class GameWebViewTest {
     }
 
     @Test
-    public void job05_openGame() throws Exception {
+    public void openGame() throws Exception {
         GameActivity activity = open(GameConst.WEBVIEW_FLAG_X5, false);
         WebView page = page(activity.getWindow().getDecorView());
         assertEquals(GAME_URL, shadowOf(page).getLastLoadedUrl());
@@ -112,7 +112,7 @@ public class GameWebViewTest {
     }
 
     @Test
-    public void job17_menuRefreshAndBackKey() {
+    public void menuRefreshAndBackKey() {
         GameActivity activity = open(GameConst.WEBVIEW_FLAG_X5, false);
         WebView page = page(activity.getWindow().getDecorView());
 
@@ -139,7 +139,7 @@ public class GameWebViewTest {
     }
 
     @Test
-    public void job18_listedAssetsServedFromAssets() throws Exception {
+    public void listedAssetsServedFromAssets() throws Exception {
         GameActivity activity = open(GameConst.WEBVIEW_FLAG_X5, false);
         WebView page = page(activity.getWindow().getDecorView());
         WebViewClient client = shadowOf(page).getWebViewClient();
@@ -155,7 +155,7 @@ public class GameWebViewTest {
     }
 
     @Test
-    public void job18_brokenManifestOrMissingAsset() throws Exception {
+    public void brokenManifestOrMissingAsset() throws Exception {
         GameActivity activity = open(GameConst.WEBVIEW_FLAG_X5, false);
         WebView page = page(activity.getWindow().getDecorView());
         WebViewClient client = shadowOf(page).getWebViewClient();
@@ -187,7 +187,7 @@ public class GameWebViewTest {
     }
 
     @Test
-    public void job19_openGameViewOpensGameActivity() {
+    public void openGameViewOpensGameActivity() {
         // an xwalk flag still opens the X5 view: the only core this build creates
         GameActivity activity = open(GameConst.WEBVIEW_FLAG_XWALK, true);
         WebView page = page(activity.getWindow().getDecorView());

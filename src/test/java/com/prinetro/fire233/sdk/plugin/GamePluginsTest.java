@@ -32,7 +32,7 @@ import java.time.Duration;
 import portal.PortalServer;
 
 /**
- * One test per JavaScript service (PROJECT.md jobs 8–16 and 20), each through AppExt on the game
+ * One test per JavaScript service, each through AppExt on the game
  * view.
  */
 public class GamePluginsTest extends JsApiTestBase {
@@ -42,7 +42,7 @@ public class GamePluginsTest extends JsApiTestBase {
     }
 
     @Test
-    public void job08_app() throws Exception {
+    public void appService() throws Exception {
         JSONObject services = new JSONObject(appExt.checkInterface());
         assertTrue(services.getJSONArray("App").toString().contains("\"screenshot\""));
         assertTrue(services.getJSONArray("Pay").toString().contains("\"showPayView\""));
@@ -70,7 +70,7 @@ public class GamePluginsTest extends JsApiTestBase {
     }
 
     @Test
-    public void job09_infoPageConfig() throws Exception {
+    public void infoPageConfig() throws Exception {
         appExt.gameInfo("{\"gameId\":1001,\"gameName\":\"Game\"}");
         appExt.pageConfig("{\"display\":\"1\",\"overBackButton\":true}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -81,7 +81,7 @@ public class GamePluginsTest extends JsApiTestBase {
     }
 
     @Test
-    public void job10_loginAndTicket() throws Exception {
+    public void loginAndTicket() throws Exception {
         appExt.showLoginView();
         assertTrue(awaitAnswer("hdJsConn.loginCallback('").contains("\"code\":\"-1\""));
         appExt.getTicket();
@@ -90,7 +90,7 @@ public class GamePluginsTest extends JsApiTestBase {
     }
 
     @Test
-    public void job11_ssoLogin() throws Exception {
+    public void ssoLogin() throws Exception {
         appExt.showSSOLoginView("WEIXIN");
         openEntry(WXEntryActivity.class, awaitStartedActivity());
         String wx = awaitAnswer("hdJsConn.ssoLoginCallback('");
@@ -110,7 +110,7 @@ public class GamePluginsTest extends JsApiTestBase {
     }
 
     @Test
-    public void job11_tokenExchangeFailureAnswersFail() throws Exception {
+    public void tokenExchangeFailureAnswersFail() throws Exception {
         appExt.showSSOLoginView("WEIXIN");
         Intent answer = awaitStartedActivity();
         portal.stop();
@@ -119,7 +119,7 @@ public class GamePluginsTest extends JsApiTestBase {
     }
 
     @Test
-    public void job12_share() throws Exception {
+    public void share() throws Exception {
         Files.copy(Paths.get("src/main/res/drawable/icon.png"), portalFiles.toPath().resolve("icon.png"));
         appExt.showShareView("{\"type\":\"wxtl\",\"title\":\"T\",\"message\":\"M\",\"url\":\"" + GAME_URL
                 + "\",\"img_url\":\"http://api.sample-games.example/files/icon.png\"}");
@@ -148,7 +148,7 @@ public class GamePluginsTest extends JsApiTestBase {
     }
 
     @Test
-    public void job13_pay() throws Exception {
+    public void pay() throws Exception {
         assertEquals("[\"pay_weixin_sdk\",\"alipay_sdk\"]", appExt.checkPay());
 
         appExt.showPayView("{\"partnerid\":\"p1\",\"prepayid\":\"wx1\",\"noncestr\":\"n1\",\"timestamp\":1500000000,\"sign\":\"s1\"}",
@@ -186,7 +186,7 @@ public class GamePluginsTest extends JsApiTestBase {
     }
 
     @Test
-    public void job14_shortCut() throws Exception {
+    public void shortCut() throws Exception {
         Files.copy(Paths.get("src/main/res/drawable/load_page.png"), portalFiles.toPath().resolve("logo.png"));
         appExt.createShortCut("Game", GAME_URL, "http://api.sample-games.example/files/logo.png");
         ShortcutInfo pinned = awaitPinned(GAME_URL);
@@ -205,7 +205,7 @@ public class GamePluginsTest extends JsApiTestBase {
     }
 
     @Test
-    public void job15_microClient() throws Exception {
+    public void microClient() throws Exception {
         assertTrue(awaitReport("/report/deviceInfo ").contains("info="));
         assertTrue(awaitReport("/report/installedApps ").contains("list="));
 
@@ -236,7 +236,7 @@ public class GamePluginsTest extends JsApiTestBase {
     }
 
     @Test
-    public void job16_cpsPromoto() throws Exception {
+    public void cpsPromoto() throws Exception {
         appExt.cpsPromotoVideoExpose();
         appExt.cpsPromotoVideoExpose("ad-1");
         appExt.cpsPromotoGcInit("{\"server\":\"s1\"}");
@@ -248,7 +248,7 @@ public class GamePluginsTest extends JsApiTestBase {
     }
 
     @Test
-    public void job20_jwtxResultActivities() throws Exception {
+    public void jwtxResultActivities() throws Exception {
         appExt.showSSOLoginView("WEIXIN");
         assertTrue(openEntry(com.prinetro.fire233.jwtx.wxapi.WXEntryActivity.class, awaitStartedActivity()).isFinishing());
         assertTrue(awaitAnswer("hdJsConn.ssoLoginCallback('").contains("\"platform\":\"WEIXIN\""));
